@@ -1,0 +1,431 @@
+package com.evrazo.aos_zena2d_sdk;
+
+import android.util.Log;
+import android.view.View;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.evrazo.aos_zena2d_sdk.listener.FileListener;
+
+/**
+ * Singleton. Each send builds a JSON body and runs a NetworkTask, whose outcome reaches
+ * AdCallbackManager under the given RequestType.
+ */
+public class AdRequestSender {
+    private static AdRequestSender instance;
+
+    public static AdRequestSender getInstance() {
+        if (instance == null) {
+            instance = new AdRequestSender();
+        }
+        return instance;
+    }
+
+    /**
+     * Keys are set by argument position, not by the caller's meaning: the 1st argument goes under
+     * "ADID", the 2nd under "MedID", the 3rd under "BidID" and the 4th under "URL". Null arguments
+     * are left out.
+     */
+    private JSONObject buildParams(String adid, String medid, String bidid, String url) {
+        JSONObject param = new JSONObject();
+        try {
+            if (adid != null) {
+                param.accumulate("ADID", adid);
+            }
+            if (medid != null) {
+                param.accumulate("MedID", medid);
+            }
+            if (bidid != null) {
+                param.accumulate("BidID", bidid);
+            }
+            if (url != null) {
+                param.accumulate("URL", url);
+            }
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+
+        return param;
+    }
+
+    void sendImpressionCoord(int adId, String count, String userId, String adKey, String medId, String carrier, AdCallbackManager.RequestType type) {
+        // Here count lands under "ADID", userId under "MedID", adKey under "BidID" and medId under
+        // "URL".
+        JSONObject params = buildParams(count, userId, adKey, medId);
+        Utils.accumulateValue(params, "Coord", carrier);
+        String serverUrl = SdkConfig.getServerUrl() + SdkConfig.getClickPath();
+        String sendData = params.toString();
+        // adId and userId come back to the listener as the code and detail arguments.
+        NetworkTask task = new NetworkTask(adId, userId, serverUrl, type);
+        task.execute(sendData);
+
+    }
+
+    void sendCoordRequest(int type, String userId, String adKey, String medId, String carrier, AdCallbackManager.RequestType callback) {
+        JSONObject params = buildParams(userId, adKey, medId, null);
+        Utils.accumulateValue(params, "Coord", carrier);
+        String serverUrl = SdkConfig.getServerUrl() + SdkConfig.getWatchPath();
+        String sendData = params.toString();
+        NetworkTask task = new NetworkTask(type, adKey, serverUrl, callback);
+        task.execute(sendData);
+
+    }
+
+    void sendAdIdRequest(String userId, AdCallbackManager.RequestType callback) {
+        JSONObject params = buildParams(userId, null, null, null);
+        String serverUrl = SdkConfig.getServerUrl() + SdkConfig.getConfigPath();
+        String sendData = params.toString();
+        // -2 is passed through unchanged as the code reported to the listener.
+        NetworkTask task = new NetworkTask(-2, null, serverUrl, callback);
+        task.execute(sendData);
+
+    }
+
+    void sendInstallInfo(String userId, String adKey, AdCallbackManager.RequestType callback) {
+        JSONObject params = buildParams(userId, adKey, null, null);
+        Utils.accumulateValue(params, "Product", "");
+        Utils.accumulateValue(params, "InstallTime", AdSessionManager.getInstance().getInstallTime());
+        Utils.accumulateValue(params, "Band", AdSessionManager.getInstance().getBand());
+        // Index 1 + 2 reads names[3], "AOS".
+        Utils.accumulateValue(params, "Platform", PlatformNames.getPlatformName(1));
+        Utils.accumulateValue(params, "DeviceInfo", AdSessionManager.getInstance().getDeviceInfo());
+        Utils.accumulateValue(params, "SDKVersion", "1.3.1");
+        Utils.accumulateValue(params, "Country", Locale.getDefault().getCountry());
+        String serverUrl = SdkConfig.getServerUrl() + SdkConfig.getReadyPath();
+        String sendData = params.toString();
+        NetworkTask task = new NetworkTask(-2, adKey, serverUrl, callback);
+        task.execute(sendData);
+
+    }
+
+    void startDownload(String fileUrl, String location, AdCallbackManager.AdType type, View view, int id) {
+        DownloadTask task = new DownloadTask(type, view, id, fileUrl);
+        task.execute(location);
+
+    }
+
+    public boolean requestMyInfo(String userId, AdCallbackManager.RequestType callback) {
+        String ethUrl = SdkConfig.getApiUrl();
+        // With no API URL configured, nothing is sent and no callback ever fires for this request.
+        if ("".equals(ethUrl)) return false;
+
+        JSONObject params = new JSONObject();
+        Utils.accumulateValue(params, "ADID", userId);
+        String sendData = params.toString();
+        String apiUrl = ethUrl + "/ad-eth-getmyinfo";
+        NetworkTask task = new NetworkTask(-2, null, apiUrl, callback);
+        task.execute(sendData);
+
+        return true;
+    }
+
+    void sendAdRequest(int adId, String count, String userId, String adKey, AdCallbackManager.RequestType callback) {
+        JSONObject params = buildParams(count, userId, adKey, null);
+        String serverUrl = SdkConfig.getServerUrl() + SdkConfig.getImpressionPath();
+        String sendData = params.toString();
+        NetworkTask task = new NetworkTask(adId, userId, serverUrl, callback);
+        task.execute(sendData);
+
+    }
+
+    void sendAdRequestDefault(String userId, String adKey, String count, AdCallbackManager.RequestType callback) {
+        JSONObject params = buildParams(userId, adKey, count, null);
+        String serverUrl = SdkConfig.getServerUrl() + SdkConfig.getImpressionPath();
+        String sendData = params.toString();
+        NetworkTask task = new NetworkTask(-2, adKey, serverUrl, callback);
+        task.execute(sendData);
+
+    }
+
+    public boolean requestPutAddress(String userId, String address, AdCallbackManager.RequestType callback) {
+        String ethUrl = SdkConfig.getApiUrl();
+        if (("").equals(ethUrl)) return false;
+
+        JSONObject params = new JSONObject();
+        Utils.accumulateValue(params, "ADID", userId);
+        Utils.accumulateValue(params, "Platform", PlatformNames.getPlatformName(1));
+        Utils.accumulateValue(params, "Address", address);
+        String sendData = params.toString();
+        String apiUrl = ethUrl + "/ad-eth-putaddress";
+        NetworkTask task = new NetworkTask(-2, null, apiUrl, callback);
+        task.execute(sendData);
+
+        return true;
+    }
+
+    void sendProductInstall(int adId, String userId, String adKey, AdCallbackManager.RequestType callback) {
+        JSONObject params = buildParams(userId, adKey, null, null);
+        // adId 0 gives "BANNER", 1 "INTERSTITIAL", 2 "VIDEO". Values outside -2..3 throw
+        // ArrayIndexOutOfBoundsException.
+        Utils.accumulateValue(params, "Product", ProductNames.getProductName(adId));
+        Utils.accumulateValue(params, "InstallTime", AdSessionManager.getInstance().getInstallTime());
+        Utils.accumulateValue(params, "Band", AdSessionManager.getInstance().getBand());
+        Utils.accumulateValue(params, "Platform", PlatformNames.getPlatformName(1));
+        Utils.accumulateValue(params, "DeviceInfo", AdSessionManager.getInstance().getDeviceInfo());
+        Utils.accumulateValue(params, "SDKVersion", "1.3.1");
+        Utils.accumulateValue(params, "Country", Locale.getDefault().getCountry());
+        String serverUrl = SdkConfig.getServerUrl() + SdkConfig.getReadyPath();
+        String sendData = params.toString();
+        NetworkTask task = new NetworkTask(adId, adKey, serverUrl, callback);
+        task.execute(sendData);
+
+    }
+
+    void sendAdClick(String userId, String adKey, String count, AdCallbackManager.RequestType callback) {
+        JSONObject params = buildParams(userId, adKey, count, null);
+        String serverUrl = SdkConfig.getServerUrl() + SdkConfig.getRequestPath();
+        String sendData = params.toString();
+        NetworkTask task = new NetworkTask(-2, adKey, serverUrl, callback);
+        task.execute(sendData);
+
+    }
+
+    void sendAdClickWithId(int adId, String userId, String adKey, String count, AdCallbackManager.RequestType callback) {
+        JSONObject params = buildParams(userId, adKey, count, null);
+        String serverUrl = SdkConfig.getServerUrl() + SdkConfig.getRequestPath();
+        String sendData = params.toString();
+        NetworkTask task = new NetworkTask(adId, adKey, serverUrl, callback);
+        task.execute(sendData);
+
+    }
+
+    public boolean requestWithdraw(String userId, String address, AdCallbackManager.RequestType callback) {
+        String ethUrl = SdkConfig.getApiUrl();
+        if ("".equals(ethUrl)) return false;
+
+        JSONObject params = new JSONObject();
+        Utils.accumulateValue(params, "ADID", userId);
+        Utils.accumulateValue(params, "Ether", address);
+        String sendData = params.toString();
+        String apiUrl = ethUrl + "/ad-eth-withdraw";
+        NetworkTask task = new NetworkTask(-2, null, apiUrl, callback);
+        task.execute(sendData);
+
+        return true;
+    }
+
+    /**
+     * Downloads into "<location>.tmp", then renames the file, registers it with CacheManager and
+     * notifies the FileListener for its ad type.
+     */
+    class DownloadTask extends BackgroundTask<String, File> {
+        private View view;
+        private AdCallbackManager.AdType listener;
+        private Boolean cancelled;
+        private int requestCode;
+        private String url;
+
+        DownloadTask(AdCallbackManager.AdType req, View view, int requestCode, String url) {
+            super();
+            this.cancelled = false;
+            this.listener = req;
+            this.view = view;
+            this.requestCode = requestCode;
+            this.url = url;
+        }
+
+        /**
+         * Setting cancelled stops the copy loop and makes onPostExecute skip the rename and the
+         * ready callback.
+         */
+        private void onError(Exception e) {
+            Log.d("zena2d", "onError : " + e);
+            this.cancelled = true;
+            if (listener != null) {
+                FileListener callback = AdCallbackManager.getInstance().getDownloadCallback(listener);
+                if (callback != null) {
+                    callback.onMessage(e.getMessage(), requestCode);
+                }
+            }
+            this.view = null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        // Resumes into a ".tmp" file, skipping the bytes already on disk
+        @Override
+        protected File doInBackground(String filepath) {
+            InputStream input = null;
+            OutputStream output = null;
+            // An existing .tmp file is resumed: the bytes already on disk are skipped in the
+            // stream and new bytes are appended.
+            File file = new File(filepath + ".tmp");
+            Log.d("zena2d", "DownLoadTask2 : " + url);
+            try {
+                URL fileUrl = new URL(url);
+                input = fileUrl.openStream();
+                input.skip(file.length());
+                output = new FileOutputStream(file, true);
+                byte[] data = new byte[8192];
+                int count;
+                while ((count = input.read(data)) > 0) {
+                    if (!cancelled)
+                        output.write(data, 0, count);
+                    else
+                        break;
+                }
+                output.flush();
+            } catch (Exception ex) {
+                this.onError(ex);
+            } finally {
+                try {
+                    if (output != null)
+                        output.close();
+                    if (input != null)
+                        input.close();
+                } catch (IOException ex) {
+                    // A failure while closing also cancels the download, even after every byte was
+                    // written.
+                    this.onError(ex);
+                }
+            }
+            // The file is returned even after an error; onPostExecute relies on cancelled, not on
+            // null.
+            return file;
+        }
+
+        @Override
+        protected void onPostExecute(File result) {
+            if (!cancelled && result != null) {
+                Log.d("zena2d", "onPostExecute : file");
+                // replace removes every ".tmp" in the path, not only the suffix. For example,
+                // "a.tmpx/b.tmp" becomes "ax/b".
+                File file = new File(result.getPath().replace(".tmp", ""));
+                result.renameTo(file);
+                CacheManager.getInstance().addFile(file);
+                if (listener != null) {
+                    FileListener callback = AdCallbackManager.getInstance().getDownloadCallback(this.listener);
+                    if (callback != null) {
+                        callback.onFileReady(file, this.view, this.requestCode);
+                    }
+                }
+                this.view = null;
+            }
+        }
+    }
+
+    /**
+     * Sends the JSON as the request body (setDoOutput makes it a POST), with 20-second connect and
+     * read timeouts, and returns the UTF-8 body.
+     */
+    class NetworkTask extends BackgroundTask<String, String> {
+        private String url;
+        private Boolean cancelled;
+        private AdCallbackManager.RequestType listener;
+        private int code;
+        private String medId;
+
+        NetworkTask(int sdkId, String medId, String url, AdCallbackManager.RequestType req) {
+            super();
+            this.cancelled = false;
+            this.code = sdkId;
+            this.medId = medId;
+            this.url = url;
+            this.listener = req;
+        }
+
+        /**
+         * cancelled is set before the dispatch, so this always reports a failure with the type
+         * text as the message. A failure while closing calls this again, so one request can yield
+         * two failure callbacks.
+         */
+        private void onNetworkError(Exception e, String type) {
+            e.printStackTrace();
+            Log.d("zena2d", type + " : " + e.getMessage());
+            this.cancelled = true;
+            AdCallbackManager.getInstance().dispatchOrQueue(listener, code, medId, type, !cancelled);
+        }
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected String doInBackground(String data) {
+            String response = null;
+            Log.d("zena2d", "NetworkTask2 : " + url);
+            Log.d("zena2d", data);
+
+            HttpURLConnection conn = null;
+            OutputStream output = null;
+            BufferedReader reader = null;
+            try {
+                URL httpUrl = new URL(url);
+                conn = (HttpURLConnection) httpUrl.openConnection();
+                conn.setReadTimeout(20000);
+                conn.setConnectTimeout(20000);
+                conn.setDoOutput(true);
+                conn.setDoInput(true);
+                conn.setRequestProperty("Content-Type", "application/json");
+                byte[] dataBytes = data.getBytes(StandardCharsets.UTF_8);
+                output = conn.getOutputStream();
+                output.write(dataBytes);
+                output.close();
+
+                // For HTTP status codes of 400 and above, getInputStream throws IOException, so
+                // the server's error body is reported as a failure.
+                conn.getResponseCode();
+                InputStream stream = conn.getInputStream();
+                reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
+                StringBuilder builder = new StringBuilder();
+                String line;
+                // readLine drops line breaks, so the lines of a multi-line body are joined with no
+                // separator.
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
+                }
+                reader.close();
+                response = builder.toString();
+                Log.d("zena2d", "Response : " + response);
+            } catch (ConnectException e) {
+                this.onNetworkError(e, "ConnectException : " + e.getLocalizedMessage());
+            } catch (SocketTimeoutException e) {
+                this.onNetworkError(e, "SocketTimeoutException : " + e.getLocalizedMessage());
+            } catch (IOException e) {
+                this.onNetworkError(e, "IOException : " + e.getLocalizedMessage());
+            } catch (Exception e) {
+                this.onNetworkError(e, "Exception : " + e.getLocalizedMessage());
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
+                try {
+                    if (output != null)
+                        output.close();
+                    if (reader != null)
+                        reader.close();
+                } catch (IOException e) {
+                    this.onNetworkError(e, "IOException");
+                }
+            }
+
+            // Stays null when any exception was caught.
+            return response;
+        }
+
+        @Override
+        protected void onPostExecute(String response) {
+            // Failures were already dispatched from onNetworkError, so they are not reported twice
+            // here.
+            if (cancelled) return;
+
+            AdCallbackManager.getInstance().dispatchOrQueue(listener, code, medId, response, !cancelled);
+        }
+    }
+}
