@@ -20,6 +20,8 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+import com.evrazo.aos_zena2d_sdk.listener.EventListener;
+
 class AdActivity extends Activity {
     protected String extraString;
     protected boolean showIcon = false;
@@ -49,7 +51,7 @@ class AdActivity extends Activity {
     @SuppressLint("ClickableViewAccessibility")
     protected Button createCloseButton(ViewGroup layout) {
         Button closeButton = new Button(AdActivity.this);
-        closeButton.setId(Utils.generateViewId());
+        closeButton.setId(Utils.getThreadTimeMillisInt());
         closeButton.setBackgroundResource(DrawableIds.closeIcon);
         closeButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -87,7 +89,7 @@ class AdActivity extends Activity {
     }
 
     protected void readIntentExtras() {
-        Intent intent = AdSessionManager.getInstance().getIntent();
+        Intent intent = AdManager.getInstance().getPendingIntent();
         if (null == intent) {
             return;
         }
@@ -96,11 +98,11 @@ class AdActivity extends Activity {
         extraString = bundle.getString("", extraString);
         showIcon = bundle.getBoolean("", showIcon);
         impressionState = bundle.getInt("isImpression", impressionState);
-        readyInfoJson = Utils.parseJson(bundle.getString("readyInfo", null));
+        readyInfoJson = Utils.parseJsonOrNull(bundle.getString("readyInfo", null));
         matNames = Utils.getStringList(readyInfoJson, "MatNames");
 
-        Utils.getString(readyInfoJson, "BillingType");
-        String productName = Utils.getString(readyInfoJson, "Product");
+        Utils.getStringOrNull(readyInfoJson, "BillingType");
+        String productName = Utils.getStringOrNull(readyInfoJson, "Product");
         productIndex = -2;
         for (int loop = 0; loop < 3; loop++) {
             if (ProductNames.getProductName(loop).equals(productName)) {
@@ -108,8 +110,8 @@ class AdActivity extends Activity {
             }
         }
 
-        screenWidth = Utils.getScreenWidth();
-        screenSize = Utils.getDisplaySize();
+        screenWidth = Utils.getMinScreenDimension();
+        screenSize = Utils.getScreenSize();
         isPortrait = (Configuration.ORIENTATION_PORTRAIT == getResources().getConfiguration().orientation);
         this.hitRect = new Rect();
     }
@@ -151,7 +153,7 @@ class AdActivity extends Activity {
 
     protected ImageView createHeaderView(ViewGroup layout, int align, int hMargin, int vMargin) {
         ImageView image = ViewFactory.getInstance().createImageViewFromResource(this, DrawableIds.headerDrawable);
-        image.setId(Utils.generateViewId());
+        image.setId(Utils.getThreadTimeMillisInt());
         layout.addView(image);
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) image.getLayoutParams();
         param.addRule(align);
@@ -170,24 +172,24 @@ class AdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int orientation = AdSessionManager.getInstance().getSavedOrientation();
+        int orientation = AdManager.getInstance().getLastCode();
         if (-1 < orientation) {
             setRequestedOrientation(orientation);
         }
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        AdSessionManager.getInstance().setActivity(this);
+        AdManager.getInstance().setCurrentActivity(this);
 
         init();
     }
 
     @Override
     protected void onDestroy() {
-        if (null != AdSessionManager.getInstance()) {
-            AdSessionManager.getInstance().setActivity(null);
-            AdSessionManager.getInstance().clearSession();
+        if (null != AdManager.getInstance()) {
+            AdManager.getInstance().setCurrentActivity(null);
+            AdManager.getInstance().dismissProgress();
 
-            Intent intent = AdSessionManager.getInstance().getIntent();
+            Intent intent = AdManager.getInstance().getPendingIntent();
             if (null != intent) {
                 intent.putExtra("isImpression", impressionState);
             }
@@ -203,10 +205,34 @@ class AdActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        Utils.applyFullscreen(getWindow());
+        Utils.hideSystemBars(getWindow());
     }
 
-    void refresh() {}
+    void onReady() {
+        EventListener eventHub = AdCallbackManager.getInstance().getConfig();
+
+        if (eventHub != null) {
+            eventHub.onError(productIndex, extraString);
+        }
+        AdManager.getInstance().setPendingIntent(null);
+
+        finish();
+    }
+
+    /**
+     * Runs at most once. Any nonzero impressionState blocks it, and it sets only state 1, while
+     * the touch listeners report clicks only at exactly 2.
+     */
+    protected void rewardComplete() {
+        if (impressionState > 0) {
+            return;
+        }
+
+        impressionState = 1;
+        AdManager.getInstance().sendImpression(productIndex, extraString, readyInfoJson);
+        
+        AdCallbackManager.getInstance().getConfig().onShowResult(productIndex, true, "SUCCESS");
+    }
 
     protected void setupPlayerListener() {}
 }

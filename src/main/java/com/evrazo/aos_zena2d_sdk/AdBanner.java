@@ -146,7 +146,7 @@ public class AdBanner {
             }
 
             topInset = (null == rootWindowInsets) ? 0 : rootWindowInsets.getSystemWindowInsetTop();
-            if(BannerPosition.SOFT_KEY == position && !AdManager.getInstance().isBannerHidden()){
+            if(BannerPosition.SOFT_KEY == position && !AdManager.getInstance().isKeyboardShown()){
                 bottomInset = (null == rootWindowInsets) ? 0 : rootWindowInsets.getSystemWindowInsetBottom();
             }
         }
@@ -163,7 +163,7 @@ public class AdBanner {
 
         @SuppressLint("RtlHardcoded") RelativeLayout.LayoutParams cLayoutParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
         cLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        cLayoutParams.setMargins(0, 0, JsonUtil.dpToPx(19.0f), 0);
+        cLayoutParams.setMargins(0, 0, Utils.dpToPx(19.0f), 0);
         // The width is 64 px, not dp, so its size on screen changes with display density.
         cLayoutParams.width = 64;
 
@@ -171,7 +171,7 @@ public class AdBanner {
 
     private ImageView addTopView(ViewGroup rootView){
         ImageView topView = ViewFactory.getInstance().createImageViewFromResource(activity, DrawableIds.topIcon);
-        topView.setId(JsonUtil.getThreadTimeMillisInt());
+        topView.setId(Utils.getThreadTimeMillisInt());
         rootView.addView(topView);
 
         @SuppressLint("RtlHardcoded") RelativeLayout.LayoutParams lLayoutParams = (RelativeLayout.LayoutParams) topView.getLayoutParams();
@@ -296,7 +296,7 @@ public class AdBanner {
     }
 
     private void initWidth(){
-        bannerWidth = JsonUtil.getMinScreenDimension();
+        bannerWidth = Utils.getMinScreenDimension();
     }
 
     /**
@@ -364,7 +364,7 @@ public class AdBanner {
 
             onPageStarted(flipper.getDisplayedChild());
 
-            AdEventHub.getInstance().getConfig().notifyResult(adId, Boolean.TRUE, "SUCCESS");
+            AdCallbackManager.getInstance().getConfig().onShowResult(adId, Boolean.TRUE, "SUCCESS");
         }
     }
 
@@ -398,7 +398,7 @@ public class AdBanner {
         if(flipper.getDisplayedChild() != flipper.getChildCount() - 1){
             return;
         }
-        AdManager.getInstance().notifyBannerCycleEnd(adId, adCode, true);
+        AdManager.getInstance().prepareAd(adId, adCode, true);
     }
 
     void updatePosition(){
@@ -420,7 +420,7 @@ public class AdBanner {
     void updateSize(){
         if(null == popupWindow) return;
 
-        if(AdManager.getInstance().isBannerHidden()){
+        if(AdManager.getInstance().isKeyboardShown()){
             popupWindow.update(0, popupWindow.getHeight());
         }else {
             popupWindow.update(bannerWidth, popupWindow.getHeight());

@@ -6,9 +6,11 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.VideoView;
 
-import f.b.a.b.b4.j0;
-import f.b.a.b.e2;
-import f.b.a.b.p2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
 import java.io.File;
 
@@ -18,7 +20,7 @@ public class AdFileStore {
      * mean failure.
      */
     public static boolean createCacheDir(){
-        File matDir = new File(getCacheDirPath(AdManager.getInstance().getCurrentActivity()));
+        File matDir = new File(getCacheDirPath(AdManager.getInstance().getActivity()));
         return matDir.mkdirs();
     }
 
@@ -36,7 +38,7 @@ public class AdFileStore {
     }
 
     public static File getCurrentCacheFile(String fileName){
-        Activity currentActivity = AdManager.getInstance().getCurrentActivity();
+        Activity currentActivity = AdManager.getInstance().getActivity();
         if (null == currentActivity) return null;
 
         return findCacheFile(currentActivity, fileName);
@@ -59,12 +61,12 @@ public class AdFileStore {
         target.setVideoURI(uri);
     }
 
-    public static void prepareMedia(Uri uri, e2 mPlayer, Context context){
-        mPlayer.b(
-                new j0.b(
-                        new f.b.a.b.e4.x.a(context), new f.b.a.b.y3.h_2())
-                        .a(p2.c(uri)));
-        mPlayer.a();
+    public static void prepareMedia(Uri uri, ExoPlayer mPlayer, Context context){
+        mPlayer.setMediaSource(
+                new ProgressiveMediaSource.Factory(
+                        new DefaultDataSource.Factory(context), new DefaultExtractorsFactory())
+                        .createMediaSource(MediaItem.fromUri(uri)));
+        mPlayer.prepare();
     }
 
     /**
@@ -81,7 +83,7 @@ public class AdFileStore {
     /**
      * Returns false without calling mPlayer when the file is null or missing.
      */
-    public static boolean prepareMediaFile(File videoFile, e2 mPlayer, Context context){
+    public static boolean prepareMediaFile(File videoFile, ExoPlayer mPlayer, Context context){
         if(null != videoFile && videoFile.exists()) {
             prepareMedia(Uri.fromFile(videoFile), mPlayer, context);
             return true;

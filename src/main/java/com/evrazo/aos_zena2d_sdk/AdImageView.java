@@ -33,7 +33,7 @@ public class AdImageView extends ImageView  implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if(null == view || null == motionEvent) {
-            AdManager.getInstance().sendClick(this.readyInfo.getPriority(), this.readyInfo.getName(), this.readyInfo.getData(), "");
+            AdManager.getInstance().handleClick(this.readyInfo.getPriority(), this.readyInfo.getName(), this.readyInfo.getData(), "");
             return false;
         }
 
@@ -41,8 +41,8 @@ public class AdImageView extends ImageView  implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 view.getHitRect(hitRect);
 
-                if(this.readyInfo.isShown() && JsonUtil.isPointInRect(motionEvent.getX(), motionEvent.getY(), hitRect)) {
-                    AdManager.getInstance().sendClick(this.readyInfo.getPriority(), this.readyInfo.getName(), this.readyInfo.getData(), JsonUtil.formatPoint(motionEvent.getX(), motionEvent.getY()));
+                if(this.readyInfo.isShown() && Utils.isPointInRect(motionEvent.getX(), motionEvent.getY(), hitRect)) {
+                    AdManager.getInstance().handleClick(this.readyInfo.getPriority(), this.readyInfo.getName(), this.readyInfo.getData(), Utils.formatPoint(motionEvent.getX(), motionEvent.getY()));
                     return false;
                 }
                 return true;

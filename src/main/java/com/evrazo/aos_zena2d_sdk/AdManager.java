@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import com.evrazo.aos_zena2d_sdk.listener.EventListener;
 import com.evrazo.aos_zena2d_sdk.listener.FileListener;
 import com.evrazo.aos_zena2d_sdk.listener.ResultListener;
+import com.evrazo.aos_zena2d_sdk.point.PointWindow;
 
 /**
  * 광고 SDK 싱글톤 매니저.
@@ -77,7 +78,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
     private ProgressDialog progressDialog;
     private EventListener eventListener;
     private Intent pendingIntent;
-    private AdReceiver receiver;
+    private AdBroadcastReceiver receiver;
 
     // --- 레이아웃 ---
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
@@ -97,8 +98,8 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
         if (!ad.isFinished() || ad.isReady()) return;
 
         ad.setReady(true);
-        String bidID = JsonUtil.getStringOrNull(ad.getData(),"BidID");
-        AdRequestSender.getInstance().sendAdClickWithId(type, adID, ad.getName(), bidID, AdEventHub.AdEventType.AD_REQ);
+        String bidID = Utils.getStringOrNull(ad.getData(),"BidID");
+        AdRequestSender.getInstance().sendAdClickWithId(type, adID, ad.getName(), bidID, AdCallbackManager.RequestType.AD_REQ);
     }
 
     private void fetchAdId() {
@@ -229,8 +230,8 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
             return null;
         }
 
-        JSONObject res = JsonUtil.parseJsonOrNull(response);
-        String error = JsonUtil.getStringOrNull(res,"Error");
+        JSONObject res = Utils.parseJsonOrNull(response);
+        String error = Utils.getStringOrNull(res,"Error");
 
         // ALREADY_ADREQ is handled like SUCCESS and returns the parsed result. Every other code
         // ends in null after its cleanup.
@@ -241,7 +242,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
             case "EXCEEDED_IMPRESSION":
             case "AD_DISABLED":
             case "AD_NOTFOUND":
-                AdCache.getInstance().poll(type,true);
+                AdQueueManager.getInstance().poll(type,true);
                 eventListener.onReadyResult(type,false, error);
                 // For these three codes the queued item is dropped and readiness fails. A failed
                 // banner ready request also recycles the banner on screen.
@@ -255,7 +256,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
                 }
                 break;
             case "AD_EXPIRED":
-                AdCache.getInstance().poll(type,true);
+                AdQueueManager.getInstance().poll(type,true);
                 eventListener.onShowResult(type,false, error);
                 break;
             case "SUCCESS":
@@ -287,14 +288,14 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
             case "REQ":
                 // An active item came through the ready path, so its failure is reported as a
                 // ready result; otherwise it is reported as a show result.
-                if (AdCache.getInstance().poll(type,true).isActive()) {
+                if (AdQueueManager.getInstance().poll(type,true).isActive()) {
                     eventListener.onReadyResult(type,false, error);
                 } else {
                     eventListener.onShowResult(type,false, error);
                 }
                 break;
             case "READY":
-                AdCache.getInstance().poll(type,true);
+                AdQueueManager.getInstance().poll(type,true);
                 eventListener.onReadyResult(type,false, error);
                 break;
             default:
@@ -303,7 +304,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
     }
 
     private String getCampUrl(JSONObject result) {
-        return JsonUtil.getStringOrNull(result,"CampURL");
+        return Utils.getStringOrNull(result,"CampURL");
     }
 
     static public AdManager getInstance() {
@@ -323,8 +324,8 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
     }
 
     private AdItem getAd(int type, Boolean clear) {
-        if (!AdCache.getInstance().isReady(type)) {
-            AdItem ad = AdCache.getInstance().poll(type, clear);
+        if (!AdQueueManager.getInstance().isReady(type)) {
+            AdItem ad = AdQueueManager.getInstance().poll(type, clear);
             // When the cache isn't ready, a missing or inactive item reports a failed show and an
             // active one reports an error. Returning null tells the caller to stop.
             if (ad == null || !ad.isActive()) {
@@ -334,7 +335,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
             }
             return null;
         }
-        return AdCache.getInstance().poll(type, clear);
+        return AdQueueManager.getInstance().poll(type, clear);
     }
 
     private void loadMaterials(int type, AdItem ad) {
@@ -346,16 +347,16 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
                 url = AdConfig.getMaterialUrl() + AdConfig.getMiddlePath(type) + matName;
                 String filePath = AdFileStore.buildCachePath(activity, matName);
                 AdFileStore.createCacheDir();
-                AdRequestSender.getInstance().startDownload(url, filePath, AdEventHub.AdFileType.ALL, null, type);
+                AdRequestSender.getInstance().startDownload(url, filePath, AdCallbackManager.AdType.ALL, null, type);
             } else {
                 // Cached files go through the same download callback as fresh downloads, so the
                 // last material is detected in one place.
-                var callback = AdEventHub.getInstance().getDownloadCallback(AdEventHub.AdFileType.ALL);
-                if (callback != null) callback.onDownloaded(file, null, type);
+                var callback = AdCallbackManager.getInstance().getDownloadCallback(AdCallbackManager.AdType.ALL);
+                if (callback != null) callback.onFileReady(file, null, type);
                 Log.d(LOG_TAG, "load : " + file.getPath());
             }
         }
-        Log.d(LOG_TAG, "AD BillingType : " + JsonUtil.getStringOrNull(ad.getData(), "BillingType"));
+        Log.d(LOG_TAG, "AD BillingType : " + Utils.getStringOrNull(ad.getData(), "BillingType"));
     }
 
     private void retryReady(int type, String medID) {
@@ -364,16 +365,16 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
         // AD_NOTFOUND.
         readyRefreshCount++;
         if (AdConfig.getRetryCount() < readyRefreshCount) {
-            AdCache.getInstance().poll(type, true);
+            AdQueueManager.getInstance().poll(type, true);
             eventListener.onReadyResult(type, false, "AD_NOTFOUND");
             return;
         }
 
         String adID = getAdId();
         if (adID == null) {
-            AdCache.getInstance().poll(type, true);
+            AdQueueManager.getInstance().poll(type, true);
         } else {
-            AdRequestSender.getInstance().sendProductInstall(type, adID, medID, AdEventHub.AdEventType.AD_READY);
+            AdRequestSender.getInstance().sendProductInstall(type, adID, medID, AdCallbackManager.RequestType.AD_READY);
         }
         Log.d(LOG_TAG, "readyRefreshCount: " + readyRefreshCount + " / " + AdConfig.getRetryCount());
     }
@@ -392,7 +393,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
                             // Banner views are created on the UI thread. getAd(type, true) has
                             // already taken the item out of the cache.
                             adBanner = new AdBanner(activity, bannerPosition, 0, true);
-                            adBanner.addAd(bannerAd);
+                            adBanner.addInfo(bannerAd);
                         }
                     });
                 }
@@ -415,7 +416,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
     }
 
     private void registerListeners() {
-        AdSdkSettings.getInstance().setAdIds(adIds);
+        AdSdkSettings.getInstance().registerListeners(adIds);
 
         ResultListener configListener = new ResultListener(){
             @Override
@@ -423,8 +424,8 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
                 JSONObject result = parseResponse(type, "CONFIG", response);
                 if (result == null) return;
 
-                ArrayList<String> keys = JsonUtil.getStringList(result, "Keys");
-                ArrayList<String> values = JsonUtil.getStringList(result, "Values");
+                ArrayList<String> keys = Utils.getStringList(result, "Keys");
+                ArrayList<String> values = Utils.getStringList(result, "Values");
 
                 Map<String, String> map = new HashMap<String, String>();
                 for (int i = 0; i < keys.size(); i++) {
@@ -441,13 +442,13 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
                 AdConfig.setCacheLimit(Integer.parseInt(map.get("Maximum cache size")) * 1024 *1024);
                 AdConfig.setRetryCount(Integer.parseInt(map.get("Number of ad re-requests")));
 
-                AdRefresher.refresh();
+                AdRefresher.getInstance();
                 eventListener.onInitResult(true, "SUCCESS");
 
                 // The connect report goes out at most once per local day. todayTime holds the
                 // start of the last reported day and is persisted, so the limit holds across
                 // restarts.
-                long localNow = JsonUtil.truncateToDay(JsonUtil.getLocalTimeMillis());
+                long localNow = Utils.truncateToDay(Utils.getLocalTimeMillis());
                 if (todayTime >= localNow) return;
                 todayTime = localNow;
 
@@ -459,7 +460,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
                 }
 
                 String adID = getAdId();
-                if (adID != null && hasAdIds()) AdRequestSender.getInstance().sendInstallInfo(adID, adIds, AdEventHub.AdEventType.AD_CONNECT);
+                if (adID != null && hasAdIds()) AdRequestSender.getInstance().sendInstallInfo(adID, adIds, AdCallbackManager.RequestType.AD_CONNECT);
             }
 
             @Override
@@ -474,10 +475,10 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
             public void onSuccess(int type, String medID, String response) {
                 JSONObject result = parseResponse(type, "READY", response);
                 if (result == null) return;
-                AdItem ad = AdCache.getInstance().poll(type, false);
+                AdItem ad = AdQueueManager.getInstance().poll(type, false);
                 if (ad == null) {
                     ad = new AdItem(medID, type, false);
-                    AdCache.getInstance().enqueue(type, ad);
+                    AdQueueManager.getInstance().enqueue(type, ad);
                 }
 
                 // A campaign whose CampURL package equals this app's own package is not loaded.
@@ -494,7 +495,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
 
             @Override
             public void onFailure(int type, String medID, String response) {
-                AdCache.getInstance().poll(type, true);
+                AdQueueManager.getInstance().poll(type, true);
                 eventListener.onReadyResult(type, false, response);
             }
         };
@@ -502,7 +503,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
         ResultListener reqListener = new ResultListener(){
             @Override
             public void onFailure(int type, String medID, String response) {
-                if ( AdCache.getInstance().poll(type,true).isActive()) {
+                if ( AdQueueManager.getInstance().poll(type,true).isActive()) {
                     eventListener.onReadyResult(type,false, response);
                 } else {
                     eventListener.onShowResult(type,false, response);
@@ -516,12 +517,12 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
 
                 // Items marked active are added to the live banner. Inactive ones are shown now
                 // through showAd.
-                if (AdCache.getInstance().poll(type,false).isActive()) {
-                    AdItem ad = AdCache.getInstance().poll(type,true);
+                if (AdQueueManager.getInstance().poll(type,false).isActive()) {
+                    AdItem ad = AdQueueManager.getInstance().poll(type,true);
                     if (adBanner == null) return;
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            if (adBanner != null) adBanner.addAd(ad);
+                            if (adBanner != null) adBanner.addInfo(ad);
                         }
                     });
                 } else {
@@ -540,8 +541,8 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
                 if (type == 1 || type == 2) {
                     if (currentActivity == null) return;
                     AdActivity currentAd = (AdActivity)currentActivity;
-                    if (currentAd.getAdType() == type){
-                        currentAd.onImpressionSent();
+                    if (currentAd.getProductIndex() == type){
+                        currentAd.markImpression();
                     }
                 }
             }
@@ -559,10 +560,10 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
                 if (result == null) return;
 
                 if (1 == type ) {
-                    String rewardsStr = JsonUtil.getStringOrNull(result,"Rewards");
+                    String rewardsStr = Utils.getStringOrNull(result,"Rewards");
                     // Only type 1 clicks carry a reward; an empty Rewards string counts as 0.
                     int rewards = "".equals(rewardsStr) ? 0 : Integer.parseInt(rewardsStr);
-                    eventListener.onReward(type, JsonUtil.getStringOrNull(result,"Reward"), rewards);
+                    eventListener.onReward(type, Utils.getStringOrNull(result,"Reward"), rewards);
                 }
             }
 
@@ -578,9 +579,9 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
                 JSONObject result = parseResponse(type, "WATCH", response);
                 if (result == null) return;
 
-                String rewardsStr = JsonUtil.getStringOrNull(result,"Rewards");
+                String rewardsStr = Utils.getStringOrNull(result,"Rewards");
                 int rewards = "".equals(rewardsStr) ? 0 : Integer.parseInt(rewardsStr);
-                eventListener.onReward(type, JsonUtil.getStringOrNull(result,"Reward"), rewards);
+                eventListener.onReward(type, Utils.getStringOrNull(result,"Reward"), rewards);
                 // The ad screen is notified on success and failure alike, so it can finish either
                 // way.
                 notifyActivity();
@@ -597,8 +598,8 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
 
         FileListener fileListener = new FileListener() {
             @Override
-            public void onDownloaded(File file, View view, int type) {
-                AdItem ad = AdCache.getInstance().poll(type, false);
+            public void onFileReady(File file, View view, int type) {
+                AdItem ad = AdQueueManager.getInstance().poll(type, false);
                 if (ad != null && ad.isLastMaterial()) {
                     ad.markFinished();
                     // Active items go straight on to the display request. Others only report that
@@ -612,20 +613,20 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
             }
 
             @Override
-            public void onDownloadFailed(String errorMessage, int type) {
-                AdCache.getInstance().poll(type,true);
+            public void onMessage(String errorMessage, int type) {
+                AdQueueManager.getInstance().poll(type,true);
                 eventListener.onReadyResult(type, false, errorMessage);
             }
         };
 
-        AdEventHub.getInstance().setResultListener(AdEventHub.AdEventType.AD_CONFIG, configListener);
-        AdEventHub.getInstance().setResultListener(AdEventHub.AdEventType.AD_READY, readyListener);
-        AdEventHub.getInstance().setResultListener(AdEventHub.AdEventType.AD_REQ, reqListener);
-        AdEventHub.getInstance().setResultListener(AdEventHub.AdEventType.AD_IMPRESSION, impressionListener);
-        AdEventHub.getInstance().setResultListener(AdEventHub.AdEventType.AD_CLICK, clickListener);
-        AdEventHub.getInstance().setResultListener(AdEventHub.AdEventType.AD_VIDEOWATCH,watchListener);
+        AdCallbackManager.getInstance().putNetworkCallback(AdCallbackManager.RequestType.AD_CONFIG, configListener);
+        AdCallbackManager.getInstance().putNetworkCallback(AdCallbackManager.RequestType.AD_READY, readyListener);
+        AdCallbackManager.getInstance().putNetworkCallback(AdCallbackManager.RequestType.AD_REQ, reqListener);
+        AdCallbackManager.getInstance().putNetworkCallback(AdCallbackManager.RequestType.AD_IMPRESSION, impressionListener);
+        AdCallbackManager.getInstance().putNetworkCallback(AdCallbackManager.RequestType.AD_CLICK, clickListener);
+        AdCallbackManager.getInstance().putNetworkCallback(AdCallbackManager.RequestType.AD_VIDEOWATCH,watchListener);
 
-        AdEventHub.getInstance().setFileListener(AdEventHub.AdFileType.ALL, fileListener);
+        AdCallbackManager.getInstance().putDownloadCallback(AdCallbackManager.AdType.ALL, fileListener);
     }
 
     private void addLayoutListener() {
@@ -647,8 +648,8 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
 
                 if(adBanner == null) return;
 
-                adBanner.refreshLayout();
-                adBanner.refreshPosition();
+                adBanner.updateSize();
+                adBanner.updatePosition();
             }
         };
 
@@ -674,22 +675,22 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
             // This is set before the reply so that later ad-id callbacks skip the config request.
             // configListener.onFailure and a CONFIG error in handleError reset it to false.
             initialized = true;
-            AdRequestSender.getInstance().sendAdIdRequest(adID, AdEventHub.AdEventType.AD_CONFIG);
+            AdRequestSender.getInstance().sendAdIdRequest(adID, AdCallbackManager.RequestType.AD_CONFIG);
         }
     }
 
     void sendWatch(int type, String medID, JSONObject ad, String data) {
         String adID = getAdId();
         if (adID == null) return;
-        String bidID = JsonUtil.getStringOrNull(ad,"BidID");
-        AdRequestSender.getInstance().sendCoordRequest(type, adID, medID, bidID, data, AdEventHub.AdEventType.AD_VIDEOWATCH);
+        String bidID = Utils.getStringOrNull(ad,"BidID");
+        AdRequestSender.getInstance().sendCoordRequest(type, adID, medID, bidID, data, AdCallbackManager.RequestType.AD_VIDEOWATCH);
     }
 
     public void notifyActivity() {
         if (currentActivity == null) return;
         if (currentActivity instanceof AdActivity) {
             AdActivity curAct = (AdActivity) currentActivity;
-            curAct.onWatchFinished();
+            curAct.onReady();
         }
     }
 
@@ -726,7 +727,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
         // The point window receives the ad id as UTF-8 Base64. Output from Base64.DEFAULT ends
         // with a newline.
         String target = Base64.encodeToString(src, Base64.DEFAULT);
-        Intent intent = new Intent(activity, PointWindowWeb.class);
+        Intent intent = new Intent(activity, PointWindow.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("resource",target);
         setPendingIntent(intent);
@@ -759,13 +760,13 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
 
         if (adIdTemp == null) {
             this.activity.runOnUiThread(new Runnable() {
-                public void run() {if (!activity.isFinishing()) Toast.makeText(activity,Strings.noAdId,Toast.LENGTH_SHORT).show();}
+                public void run() {if (!activity.isFinishing()) Toast.makeText(activity,StringIds.noAdId,Toast.LENGTH_SHORT).show();}
             });
         } else if (36 == (adIdTemp.length())) {
             return adIdTemp;
         } else {
             this.activity.runOnUiThread(new Runnable() {
-                public void run() {if (!activity.isFinishing()) Toast.makeText(activity,Strings.invalidAdId,Toast.LENGTH_SHORT).show();}
+                public void run() {if (!activity.isFinishing()) Toast.makeText(activity,StringIds.invalidAdId,Toast.LENGTH_SHORT).show();}
             });
         }
 
@@ -826,7 +827,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
         this.activity = activity;
         activity.getApplication().registerActivityLifecycleCallbacks(instance);
 
-        AdEventHub.getInstance().setConfig(eventListener);
+        AdCallbackManager.getInstance().setConfig(eventListener);
         this.eventListener = eventListener;
 
         if (adIDs != null) {
@@ -868,12 +869,12 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
                     public void run() {
                         if (adBanner == null) return;
                         AdBanner.BannerPosition position = adBanner.getPosition();
-                        int index = adBanner.getIndex();
-                        ArrayList<AdItem> items = adBanner.getItems();
+                        int index = adBanner.getElapsedSeconds();
+                        ArrayList<AdItem> items = adBanner.getReadyInfos();
 
                         adBanner.destroy();
                         adBanner = new AdBanner(AdManager.this.activity, position, index, false);
-                        adBanner.addAds(items);
+                        adBanner.setInfos(items);
                     }
                 });
             }
@@ -887,12 +888,12 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
 
     public boolean isReady(int type) {
         if (type == 0) {
-            AdItem ad = AdCache.getInstance().poll(type, false);
+            AdItem ad = AdQueueManager.getInstance().poll(type, false);
             // A banner counts as ready only after removeBanner has set bannerRequested.
-            return AdCache.getInstance().isReady(type) && ad.isFinished() && this.bannerRequested;
+            return AdQueueManager.getInstance().isReady(type) && ad.isFinished() && this.bannerRequested;
         } else if (3 > type) {
-            AdItem ad = AdCache.getInstance().poll(type, false);
-            return AdCache.getInstance().isReady(type) && ad.isFinished();
+            AdItem ad = AdQueueManager.getInstance().poll(type, false);
+            return AdQueueManager.getInstance().isReady(type) && ad.isFinished();
         }
 
         return false;
@@ -928,12 +929,12 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
         if (adBanner != null && this.activity != null) {
             this.activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    String medID = adBanner.getMedId();
-                    ArrayList<AdItem> items = adBanner.getItems();
+                    String medID = adBanner.getAdCode();
+                    ArrayList<AdItem> items = adBanner.getReadyInfos();
 
                     adBanner.destroy();
                     adBanner = null;
-                    eventListener.onBannerRemoved(items.get(0).getPriority(), medID);
+                    eventListener.onError(items.get(0).getPriority(), medID);
 
                     // Items not yet shown or requested go back into the cache as inactive, keyed
                     // by getPriority, so they can be shown later. Shown or requested items are
@@ -941,7 +942,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
                     for (AdItem ad : items) {
                         if (!ad.isShown() && !ad.isReady()) {
                             ad.setActive(false);
-                            AdCache.getInstance().enqueue(ad.getPriority(), ad);
+                            AdQueueManager.getInstance().enqueue(ad.getPriority(), ad);
                             Log.d(LOG_TAG, "recycle: " + ad.getMatNames());
                         }
                     }
@@ -987,8 +988,8 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
 
         // Listeners and config are cleared and activity is set to null. From then on getAdId
         // returns null, so all reporting calls stop until init runs again.
-        AdEventHub.getInstance().clearListeners();
-        AdEventHub.getInstance().clearConfig();
+        AdCallbackManager.getInstance().clearMaps();
+        AdCallbackManager.getInstance().clearResponses();
 
         this.activity = null;
         this.currentActivity = null;
@@ -1040,7 +1041,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
 
     public void showProgress(Context context) {
         if (progressDialog != null) return;
-        this.progressDialog = ProgressDialog.show(context, "",this.activity.getResources().getString(Strings.loading), true);
+        this.progressDialog = ProgressDialog.show(context, "",this.activity.getResources().getString(StringIds.loading), true);
     }
 
     public void dismissProgress() {
@@ -1052,7 +1053,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
     void handleClick(int type, String medID, JSONObject ad, String data) {
         String adID = getAdId();
         if (adID == null) return;
-        String bidID = JsonUtil.getStringOrNull(ad, "BidID");
+        String bidID = Utils.getStringOrNull(ad, "BidID");
         String url = getCampUrl(ad);
         if (url == null || "".equals(url)) return;
         // The "point.window" URL opens the point window instead of a browser and sends no click
@@ -1060,7 +1061,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
         if ("point.window".equals(url)) {
             openPointWindow();
         } else {
-            AdRequestSender.getInstance().sendImpressionCoord(type, adID, medID, bidID, url, data, AdEventHub.AdEventType.AD_CLICK);
+            AdRequestSender.getInstance().sendImpressionCoord(type, adID, medID, bidID, url, data, AdCallbackManager.RequestType.AD_CLICK);
             openUrl(url);
         }
 
@@ -1070,19 +1071,19 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
     void sendImpression(int type, String medID, JSONObject ad) {
         String adID = getAdId();
         if (adID == null) return;
-        String bidID = JsonUtil.getStringOrNull(ad,"BidID");
-        AdRequestSender.getInstance().sendAdRequest(type, adID, medID, bidID, AdEventHub.AdEventType.AD_IMPRESSION);
+        String bidID = Utils.getStringOrNull(ad,"BidID");
+        AdRequestSender.getInstance().sendAdRequest(type, adID, medID, bidID, AdCallbackManager.RequestType.AD_IMPRESSION);
     }
 
     void prepareAd(int type, String medID, boolean isRequest) {
         String adID = getAdId();
         if (adID == null) return;
-        AdItem ad = AdCache.getInstance().poll(type,false);
+        AdItem ad = AdQueueManager.getInstance().poll(type,false);
 
         // A queued item that is ready and fully loaded is reused. A finished item the cache does
         // not report as ready is dropped and loaded again. An item still loading is left alone,
         // and only a fresh item resets the retry counter and sends AD_READY.
-        if (AdCache.getInstance().isReady(type) && ad.isFinished()) {
+        if (AdQueueManager.getInstance().isReady(type) && ad.isFinished()) {
             if (isRequest) {
                 ad.setActive(true);
                 requestAd(type);
@@ -1093,7 +1094,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
         }
 
         if (ad != null && ad.isFinished()) {
-            AdCache.getInstance().poll(type,true);
+            AdQueueManager.getInstance().poll(type,true);
             ad = null;
         }
 
@@ -1102,8 +1103,8 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
         } else {
             readyRefreshCount = 0;
             ad = new AdItem(medID, type, isRequest);
-            AdCache.getInstance().enqueue(type,ad);
-            AdRequestSender.getInstance().sendProductInstall(type, adID, medID, AdEventHub.AdEventType.AD_READY);
+            AdQueueManager.getInstance().enqueue(type,ad);
+            AdRequestSender.getInstance().sendProductInstall(type, adID, medID, AdCallbackManager.RequestType.AD_READY);
         }
     }
 

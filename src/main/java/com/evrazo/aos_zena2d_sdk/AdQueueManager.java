@@ -38,7 +38,7 @@ public class AdQueueManager {
         }
         for (String matName : matNames) {
             // A single uncached material makes the whole item not ready.
-            if (CacheFiles.getCurrentCacheFile(matName) == null) return false;
+            if (AdFileStore.getCurrentCacheFile(matName) == null) return false;
         }
 
         Log.d("zena2d", "isFile : " + queue.size());

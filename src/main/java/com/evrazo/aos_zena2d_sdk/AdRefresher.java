@@ -115,7 +115,7 @@ public class AdRefresher {
 
     void reload(){
         clear();
-        Activity currentActivity = AdManager.getInstance().getCurrentActivity();
+        Activity currentActivity = AdManager.getInstance().getActivity();
         // With no current activity, the list stays empty.
         if (null == currentActivity) return;
 

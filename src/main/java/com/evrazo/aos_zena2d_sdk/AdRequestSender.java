@@ -68,7 +68,7 @@ public class AdRequestSender {
         // "URL".
         JSONObject params = buildParams(count, userId, adKey, medId);
         Utils.accumulateValue(params, "Coord", carrier);
-        String serverUrl = SdkConfig.getServerUrl() + SdkConfig.getClickPath();
+        String serverUrl = AdConfig.getServerUrl() + AdConfig.getClickPath();
         String sendData = params.toString();
         // adId and userId come back to the listener as the code and detail arguments.
         NetworkTask task = new NetworkTask(adId, userId, serverUrl, type);
@@ -79,7 +79,7 @@ public class AdRequestSender {
     void sendCoordRequest(int type, String userId, String adKey, String medId, String carrier, AdCallbackManager.RequestType callback) {
         JSONObject params = buildParams(userId, adKey, medId, null);
         Utils.accumulateValue(params, "Coord", carrier);
-        String serverUrl = SdkConfig.getServerUrl() + SdkConfig.getWatchPath();
+        String serverUrl = AdConfig.getServerUrl() + AdConfig.getWatchPath();
         String sendData = params.toString();
         NetworkTask task = new NetworkTask(type, adKey, serverUrl, callback);
         task.execute(sendData);
@@ -88,7 +88,7 @@ public class AdRequestSender {
 
     void sendAdIdRequest(String userId, AdCallbackManager.RequestType callback) {
         JSONObject params = buildParams(userId, null, null, null);
-        String serverUrl = SdkConfig.getServerUrl() + SdkConfig.getConfigPath();
+        String serverUrl = AdConfig.getServerUrl() + AdConfig.getConfigPath();
         String sendData = params.toString();
         // -2 is passed through unchanged as the code reported to the listener.
         NetworkTask task = new NetworkTask(-2, null, serverUrl, callback);
@@ -99,14 +99,14 @@ public class AdRequestSender {
     void sendInstallInfo(String userId, String adKey, AdCallbackManager.RequestType callback) {
         JSONObject params = buildParams(userId, adKey, null, null);
         Utils.accumulateValue(params, "Product", "");
-        Utils.accumulateValue(params, "InstallTime", AdSessionManager.getInstance().getInstallTime());
-        Utils.accumulateValue(params, "Band", AdSessionManager.getInstance().getBand());
+        Utils.accumulateValue(params, "InstallTime", AdManager.getInstance().getInstallTime());
+        Utils.accumulateValue(params, "Band", AdManager.getInstance().getRadioVersion());
         // Index 1 + 2 reads names[3], "AOS".
         Utils.accumulateValue(params, "Platform", PlatformNames.getPlatformName(1));
-        Utils.accumulateValue(params, "DeviceInfo", AdSessionManager.getInstance().getDeviceInfo());
+        Utils.accumulateValue(params, "DeviceInfo", AdManager.getInstance().getDeviceInfo());
         Utils.accumulateValue(params, "SDKVersion", "1.3.1");
         Utils.accumulateValue(params, "Country", Locale.getDefault().getCountry());
-        String serverUrl = SdkConfig.getServerUrl() + SdkConfig.getReadyPath();
+        String serverUrl = AdConfig.getServerUrl() + AdConfig.getReadyPath();
         String sendData = params.toString();
         NetworkTask task = new NetworkTask(-2, adKey, serverUrl, callback);
         task.execute(sendData);
@@ -120,7 +120,7 @@ public class AdRequestSender {
     }
 
     public boolean requestMyInfo(String userId, AdCallbackManager.RequestType callback) {
-        String ethUrl = SdkConfig.getApiUrl();
+        String ethUrl = AdConfig.getApiUrl();
         // With no API URL configured, nothing is sent and no callback ever fires for this request.
         if ("".equals(ethUrl)) return false;
 
@@ -136,7 +136,7 @@ public class AdRequestSender {
 
     void sendAdRequest(int adId, String count, String userId, String adKey, AdCallbackManager.RequestType callback) {
         JSONObject params = buildParams(count, userId, adKey, null);
-        String serverUrl = SdkConfig.getServerUrl() + SdkConfig.getImpressionPath();
+        String serverUrl = AdConfig.getServerUrl() + AdConfig.getImpressionPath();
         String sendData = params.toString();
         NetworkTask task = new NetworkTask(adId, userId, serverUrl, callback);
         task.execute(sendData);
@@ -145,7 +145,7 @@ public class AdRequestSender {
 
     void sendAdRequestDefault(String userId, String adKey, String count, AdCallbackManager.RequestType callback) {
         JSONObject params = buildParams(userId, adKey, count, null);
-        String serverUrl = SdkConfig.getServerUrl() + SdkConfig.getImpressionPath();
+        String serverUrl = AdConfig.getServerUrl() + AdConfig.getImpressionPath();
         String sendData = params.toString();
         NetworkTask task = new NetworkTask(-2, adKey, serverUrl, callback);
         task.execute(sendData);
@@ -153,7 +153,7 @@ public class AdRequestSender {
     }
 
     public boolean requestPutAddress(String userId, String address, AdCallbackManager.RequestType callback) {
-        String ethUrl = SdkConfig.getApiUrl();
+        String ethUrl = AdConfig.getApiUrl();
         if (("").equals(ethUrl)) return false;
 
         JSONObject params = new JSONObject();
@@ -173,13 +173,13 @@ public class AdRequestSender {
         // adId 0 gives "BANNER", 1 "INTERSTITIAL", 2 "VIDEO". Values outside -2..3 throw
         // ArrayIndexOutOfBoundsException.
         Utils.accumulateValue(params, "Product", ProductNames.getProductName(adId));
-        Utils.accumulateValue(params, "InstallTime", AdSessionManager.getInstance().getInstallTime());
-        Utils.accumulateValue(params, "Band", AdSessionManager.getInstance().getBand());
+        Utils.accumulateValue(params, "InstallTime", AdManager.getInstance().getInstallTime());
+        Utils.accumulateValue(params, "Band", AdManager.getInstance().getRadioVersion());
         Utils.accumulateValue(params, "Platform", PlatformNames.getPlatformName(1));
-        Utils.accumulateValue(params, "DeviceInfo", AdSessionManager.getInstance().getDeviceInfo());
+        Utils.accumulateValue(params, "DeviceInfo", AdManager.getInstance().getDeviceInfo());
         Utils.accumulateValue(params, "SDKVersion", "1.3.1");
         Utils.accumulateValue(params, "Country", Locale.getDefault().getCountry());
-        String serverUrl = SdkConfig.getServerUrl() + SdkConfig.getReadyPath();
+        String serverUrl = AdConfig.getServerUrl() + AdConfig.getReadyPath();
         String sendData = params.toString();
         NetworkTask task = new NetworkTask(adId, adKey, serverUrl, callback);
         task.execute(sendData);
@@ -188,7 +188,7 @@ public class AdRequestSender {
 
     void sendAdClick(String userId, String adKey, String count, AdCallbackManager.RequestType callback) {
         JSONObject params = buildParams(userId, adKey, count, null);
-        String serverUrl = SdkConfig.getServerUrl() + SdkConfig.getRequestPath();
+        String serverUrl = AdConfig.getServerUrl() + AdConfig.getRequestPath();
         String sendData = params.toString();
         NetworkTask task = new NetworkTask(-2, adKey, serverUrl, callback);
         task.execute(sendData);
@@ -197,7 +197,7 @@ public class AdRequestSender {
 
     void sendAdClickWithId(int adId, String userId, String adKey, String count, AdCallbackManager.RequestType callback) {
         JSONObject params = buildParams(userId, adKey, count, null);
-        String serverUrl = SdkConfig.getServerUrl() + SdkConfig.getRequestPath();
+        String serverUrl = AdConfig.getServerUrl() + AdConfig.getRequestPath();
         String sendData = params.toString();
         NetworkTask task = new NetworkTask(adId, adKey, serverUrl, callback);
         task.execute(sendData);
@@ -205,7 +205,7 @@ public class AdRequestSender {
     }
 
     public boolean requestWithdraw(String userId, String address, AdCallbackManager.RequestType callback) {
-        String ethUrl = SdkConfig.getApiUrl();
+        String ethUrl = AdConfig.getApiUrl();
         if ("".equals(ethUrl)) return false;
 
         JSONObject params = new JSONObject();
@@ -220,7 +220,7 @@ public class AdRequestSender {
     }
 
     /**
-     * Downloads into "<location>.tmp", then renames the file, registers it with CacheManager and
+     * Downloads into "<location>.tmp", then renames the file, registers it with AdRefresher and
      * notifies the FileListener for its ad type.
      */
     class DownloadTask extends BackgroundTask<String, File> {
@@ -309,7 +309,7 @@ public class AdRequestSender {
                 // "a.tmpx/b.tmp" becomes "ax/b".
                 File file = new File(result.getPath().replace(".tmp", ""));
                 result.renameTo(file);
-                CacheManager.getInstance().addFile(file);
+                AdRefresher.getInstance().addFile(file);
                 if (listener != null) {
                     FileListener callback = AdCallbackManager.getInstance().getDownloadCallback(this.listener);
                     if (callback != null) {

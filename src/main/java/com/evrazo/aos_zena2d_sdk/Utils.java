@@ -180,7 +180,7 @@ public class Utils {
      */
     public static String formatPoint(float x, float y) {
         StringBuilder sb = new StringBuilder();
-        if ("integer".equals(SdkConfig.getAdType())) {
+        if ("integer".equals(AdConfig.getAdType())) {
             sb.append((int)x).append(",").append((int)y);
         } else {
             sb.append((float) Math.round(x * 10) / 10f).append(",").append((float) Math.round(y * 10) / 10f);

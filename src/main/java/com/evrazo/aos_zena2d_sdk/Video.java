@@ -32,8 +32,6 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import com.evrazo.aos_zena2d_sdk.listener.EventListener;
-
 public class Video extends AdActivity {
 
     protected RelativeLayout rootLayout2;
@@ -70,11 +68,11 @@ public class Video extends AdActivity {
     private void createExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.setMessage(Strings.exitConfirmMessage);
+        builder.setMessage(StringIds.exitConfirmMessage);
         // Not cancelable, so the video stays paused until one of the buttons is chosen.
         builder.setCancelable(false);
 
-        builder.setNegativeButton(Strings.exitButton, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(StringIds.exitButton, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -86,7 +84,7 @@ public class Video extends AdActivity {
             }
         });
 
-        builder.setPositiveButton(Strings.continueButton, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(StringIds.continueButton, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -94,28 +92,13 @@ public class Video extends AdActivity {
                 // the dialog opened.
                 setPlaybackPaused(false);
                 startCountdown(getDuration());
-                JsonUtil.hideSystemBars(getWindow());
+                Utils.hideSystemBars(getWindow());
                 dialog.dismiss();
                 exitDialogShown = false;
             }
         });
 
         exitDialog = builder.create();
-    }
-
-    /**
-     * Runs at most once. Any nonzero impressionState blocks it, and it sets only state 1, while
-     * the touch listeners report clicks only at exactly 2.
-     */
-    protected void rewardComplete() {
-        if (impressionState > 0) {
-            return;
-        }
-
-        impressionState = 1;
-        AdManager.getInstance().sendImpression(productIndex, extraString, readyInfoJson);
-        
-        AdEventHub.getInstance().getConfig().onResult(productIndex, true, "SUCCESS");
     }
 
     private Space createSpacer(int widthPx, int heightPx) {
@@ -181,7 +164,7 @@ public class Video extends AdActivity {
                 int remainSeconds = (durationMs - getCurrentPosition()) / 1000;
 
                 if (-1 != remainSeconds && null != countdownText) {
-                    countdownText.setText(String.format("%s %s", String.valueOf(remainSeconds), getResources().getString(Strings.secondsSuffix)));
+                    countdownText.setText(String.format("%s %s", String.valueOf(remainSeconds), getResources().getString(StringIds.secondsSuffix)));
 
                     if (1 > remainSeconds) {
                         onCountdownFinished();
@@ -218,7 +201,7 @@ public class Video extends AdActivity {
             return false;
         }
 
-        String title = JsonUtil.getStringOrNull(appInfo, "Title");
+        String title = Utils.getStringOrNull(appInfo, "Title");
         if (null == title || "".equals(title)) {
             return false;
         }
@@ -259,7 +242,7 @@ public class Video extends AdActivity {
         // params.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) muteToggle.getLayoutParams();
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        params.setMargins(JsonUtil.dpToPx(16), JsonUtil.dpToPx(16), 0, 0);
+        params.setMargins(Utils.dpToPx(16), Utils.dpToPx(16), 0, 0);
         // Raw pixels, not converted from dp.
         params.height = 96;
         params.width = 96;
@@ -275,15 +258,15 @@ public class Video extends AdActivity {
     protected void onCountdownFinished() {
         cancelTimer();
         rewardReady = true;
-        countdownText.setText(String.format("%s %s", String.valueOf(0), getResources().getString(Strings.secondsSuffix)));
+        countdownText.setText(String.format("%s %s", String.valueOf(0), getResources().getString(StringIds.secondsSuffix)));
     }
 
     private void addCountdownText(ViewGroup root) {
-        countdownText = ViewFactory.getInstance().createTextView(this, "", 12);
+        countdownText = ViewFactory.getInstance().createLabel(this, "", 12);
         root.addView(countdownText);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) countdownText.getLayoutParams();
-        params.setMargins(0, 0, 0, JsonUtil.dpToPx(8));
+        params.setMargins(0, 0, 0, Utils.dpToPx(8));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         countdownText.setGravity(Gravity.CENTER_HORIZONTAL);
     }
@@ -291,16 +274,16 @@ public class Video extends AdActivity {
     private LinearLayout createInfoLayout() {
         LinearLayout ll = new LinearLayout(this);
         ll.setOrientation(LinearLayout.VERTICAL);
-        ll.addView(createDivider(JsonUtil.dpToPx(16), 0, JsonUtil.dpToPx(16), JsonUtil.dpToPx(8)));
+        ll.addView(createDivider(Utils.dpToPx(16), 0, Utils.dpToPx(16), Utils.dpToPx(8)));
 
         LinearLayout row = new LinearLayout(this);
         row.setGravity(Gravity.CENTER_HORIZONTAL);
         ll.addView(row);
         row.addView(createSpacer((int) (unitWidth * 0.1f), 0)); 
-        row.addView(createInfoItem(JsonUtil.getStringOrNull(appInfo, "Score"), DrawableIds.scoreIcon, getResources().getString(Strings.scoreLabel)));
+        row.addView(createInfoItem(Utils.getStringOrNull(appInfo, "Score"), DrawableIds.scoreIcon, getResources().getString(StringIds.scoreLabel)));
         row.addView(createSpacer((int) (unitWidth * 1.0f), 0)); 
-        row.addView(createInfoItem(JsonUtil.getStringOrNull(appInfo, "Installs"), DrawableIds.installsIcon, getResources().getString(Strings.installsLabel)));
-        ll.addView(createDivider(0, JsonUtil.dpToPx(10), 0, 0));
+        row.addView(createInfoItem(Utils.getStringOrNull(appInfo, "Installs"), DrawableIds.installsIcon, getResources().getString(StringIds.installsLabel)));
+        ll.addView(createDivider(0, Utils.dpToPx(10), 0, 0));
         return ll;
     }
 
@@ -316,21 +299,21 @@ public class Video extends AdActivity {
         // portrait and the first in landscape, so the header and icon sit outside the video.
         if (isPortrait) {
             createHeaderView(noVideoRoot, RelativeLayout.ALIGN_PARENT_LEFT,
-                    JsonUtil.dpToPx(35),
-                    screenWidth + JsonUtil.dpToPx(8)
+                    Utils.dpToPx(35),
+                    screenWidth + Utils.dpToPx(8)
             );
             iconView = createIconView(noVideoRoot, RelativeLayout.ALIGN_PARENT_LEFT,
-                    JsonUtil.dpToPx(16),
-                    screenWidth + JsonUtil.dpToPx(8)
+                    Utils.dpToPx(16),
+                    screenWidth + Utils.dpToPx(8)
             );
         } else {
             createHeaderView(noVideoRoot, RelativeLayout.ALIGN_PARENT_LEFT,
-                    screenWidth + JsonUtil.dpToPx(35),
-                    JsonUtil.dpToPx(18)
+                    screenWidth + Utils.dpToPx(35),
+                    Utils.dpToPx(18)
             );
             iconView = createIconView(noVideoRoot, RelativeLayout.ALIGN_PARENT_LEFT,
-                    screenWidth + JsonUtil.dpToPx(16),
-                    JsonUtil.dpToPx(18)
+                    screenWidth + Utils.dpToPx(16),
+                    Utils.dpToPx(18)
             );
         }
         if (iconView != null) {
@@ -345,7 +328,7 @@ public class Video extends AdActivity {
         createExitDialog();
 
         // Read here so it is set before the first countdown, which starts in onPrepared.
-        videoLength = JsonUtil.getIntOrZero(readyInfoJson, "VideoLength");
+        videoLength = Utils.getIntOrZero(readyInfoJson, "VideoLength");
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -358,8 +341,8 @@ public class Video extends AdActivity {
 
         actionButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         actionButton.setTextColor(Color.WHITE);
-        actionButton.setId(JsonUtil.getThreadTimeMillisInt());
-        actionButton.setText(hasBanner ? Strings.actionWithAppInfo : Strings.actionWithoutAppInfo);
+        actionButton.setId(Utils.getThreadTimeMillisInt());
+        actionButton.setText(hasBanner ? StringIds.actionWithAppInfo : StringIds.actionWithoutAppInfo);
 
         actionButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -378,13 +361,13 @@ public class Video extends AdActivity {
 
                     // A click counts only when the touch is released inside the view
                     view.getHitRect(hitRect);
-                    if (!JsonUtil.isPointInRect(event.getX(), event.getY(), hitRect)) {
+                    if (!Utils.isPointInRect(event.getX(), event.getY(), hitRect)) {
                         return true;
                     }
 
-                    AdManager.getInstance().sendClick(productIndex, extraString, readyInfoJson, JsonUtil.formatPoint(event.getX(), event.getY()));
+                    AdManager.getInstance().handleClick(productIndex, extraString, readyInfoJson, Utils.formatPoint(event.getX(), event.getY()));
                 } else {
-                    AdManager.getInstance().sendClick(productIndex, extraString, readyInfoJson, "");
+                    AdManager.getInstance().handleClick(productIndex, extraString, readyInfoJson, "");
                 }
                 return false;
             }
@@ -395,15 +378,15 @@ public class Video extends AdActivity {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) actionButton.getLayoutParams();
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params.width = JsonUtil.dpToPx(168);
-        params.height = JsonUtil.dpToPx(40);
-        params.bottomMargin = JsonUtil.dpToPx(30);
+        params.width = Utils.dpToPx(168);
+        params.height = Utils.dpToPx(40);
+        params.bottomMargin = Utils.dpToPx(30);
         return actionButton;
     }
 
     protected ImageView addIconImage(File icon, RelativeLayout noInfoRoot) {
        
-        ImageView iconView = ViewFactory.getInstance().createFileImageView(this, icon, 140.0f);
+        ImageView iconView = ViewFactory.getInstance().createRoundedImageView(this, icon, 140.0f);
         noInfoRoot.addView(iconView);
         RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) iconView.getLayoutParams();
         iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -422,19 +405,19 @@ public class Video extends AdActivity {
 
 
     protected void showNoInfoPlaceholder() {
-        ImageView gameIcon = ViewFactory.getInstance().createImageView(this, DrawableIds.noAppInfoImage);
+        ImageView gameIcon = ViewFactory.getInstance().createImageViewFromResource(this, DrawableIds.noAppInfoImage);
         endLayout.addView(gameIcon);
         RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) gameIcon.getLayoutParams();
-        iconParams.setMargins(0, JsonUtil.dpToPx(73), 0, 0);
+        iconParams.setMargins(0, Utils.dpToPx(73), 0, 0);
         iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         iconParams.width = (int) unitWidth;
 
-        TextView bodyText = ViewFactory.getInstance().createTextView(this, getResources().getString(Strings.noAppInfoMessage), 13);
+        TextView bodyText = ViewFactory.getInstance().createLabel(this, getResources().getString(StringIds.noAppInfoMessage), 13);
         endLayout.addView(bodyText);
         bodyText.setTextColor(0xffbfbfbf);
         bodyText.setGravity(Gravity.CENTER_HORIZONTAL);
         // Places the text 16 dp below the placeholder, treating it as unitWidth tall.
-        bodyText.setY(iconParams.topMargin + unitWidth + JsonUtil.dpToPx(16));
+        bodyText.setY(iconParams.topMargin + unitWidth + Utils.dpToPx(16));
     }
 
     protected void addScreenshots(RelativeLayout loadingRoot) {
@@ -452,7 +435,7 @@ public class Video extends AdActivity {
         // Screenshots start at index 2; with two or fewer entries the strip stays empty.
         for (int i = 2; i < matNames.size(); i++) {
             File screenshot = AdFileStore.getCacheFile(this, matNames.get(i));
-            imageStrip.addView(ViewFactory.getInstance().createScreenshotView(this, screenshot, isPortrait));
+            imageStrip.addView(ViewFactory.getInstance().createScaledImageView(this, screenshot, isPortrait));
         }
         scrollView.addView(imageStrip);
         loadingRoot.addView(scrollView);
@@ -461,21 +444,21 @@ public class Video extends AdActivity {
     protected void addTitleSection(RelativeLayout parent, View anchor) {
         RelativeLayout.LayoutParams anchorParams = (RelativeLayout.LayoutParams) anchor.getLayoutParams();
 
-        String title = JsonUtil.getStringOrNull(appInfo, "Title");
-        TextView titleView = ViewFactory.getInstance().createTextView(this, title, 22);
+        String title = Utils.getStringOrNull(appInfo, "Title");
+        TextView titleView = ViewFactory.getInstance().createLabel(this, title, 22);
         parent.addView(titleView);
         titleView.setGravity(Gravity.CENTER_HORIZONTAL);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setMaxEms(10);
         // Places the title 7 dp below the anchor, treating the anchor as unitWidth tall.
-        titleView.setY(anchorParams.topMargin + unitWidth + JsonUtil.dpToPx(7));
+        titleView.setY(anchorParams.topMargin + unitWidth + Utils.dpToPx(7));
 
-        String genresText = JsonUtil.getStringList(appInfo, "Genres").toString();
-        TextView genresView = ViewFactory.getInstance().createTextView(this, genresText, 12);
+        String genresText = Utils.getStringList(appInfo, "Genres").toString();
+        TextView genresView = ViewFactory.getInstance().createLabel(this, genresText, 12);
         parent.addView(genresView);
         genresView.setTextColor(0xffbfbfbf);
         genresView.setGravity(Gravity.CENTER_HORIZONTAL);
-        genresView.setY(titleView.getY() + JsonUtil.dpToPx(22) + JsonUtil.dpToPx(7));
+        genresView.setY(titleView.getY() + Utils.dpToPx(22) + Utils.dpToPx(7));
 
         int availableHeight;
         if (isPortrait) {
@@ -484,18 +467,18 @@ public class Video extends AdActivity {
             availableHeight = screenSize.y;
         }
 
-        int infoRowHeight = JsonUtil.dpToPx(70);
-        float contentHeight = titleView.getY() + JsonUtil.dpToPx(22) + infoRowHeight;
-        int topGape = (int) ((availableHeight - contentHeight) * 0.5f - JsonUtil.dpToPx(25));
+        int infoRowHeight = Utils.dpToPx(70);
+        float contentHeight = titleView.getY() + Utils.dpToPx(22) + infoRowHeight;
+        int topGape = (int) ((availableHeight - contentHeight) * 0.5f - Utils.dpToPx(25));
 
         LinearLayout infoLayout = createInfoLayout();
         parent.addView(infoLayout);
-        infoLayout.setY(titleView.getY() + JsonUtil.dpToPx(22) + topGape);
+        infoLayout.setY(titleView.getY() + Utils.dpToPx(22) + topGape);
 
         // The info row is always built but hidden unless Show is true and both Score and Installs
         // are present and not zero.
-        if (!JsonUtil.getBooleanOrFalse(appInfo, "Show") || JsonUtil.isEmptyOrZero(JsonUtil.getStringOrNull(appInfo, "Score"))
-                || JsonUtil.isEmptyOrZero(JsonUtil.getStringOrNull(appInfo, "Installs"))) {
+        if (!Utils.getBooleanOrFalse(appInfo, "Show") || Utils.isEmptyOrZero(Utils.getStringOrNull(appInfo, "Score"))
+                || Utils.isEmptyOrZero(Utils.getStringOrNull(appInfo, "Installs"))) {
             infoLayout.setVisibility(View.GONE);
         }
     }
@@ -514,7 +497,7 @@ public class Video extends AdActivity {
         LinearLayout item = new LinearLayout(this);
         item.setOrientation(LinearLayout.VERTICAL);
 
-        TextView valueView = ViewFactory.getInstance().createTextView(this, value, 18);
+        TextView valueView = ViewFactory.getInstance().createLabel(this, value, 18);
         valueView.setGravity(Gravity.CENTER_HORIZONTAL);
         item.addView(valueView);
 
@@ -522,12 +505,12 @@ public class Video extends AdActivity {
         labelRow.setOrientation(LinearLayout.HORIZONTAL);
         item.addView(labelRow);
 
-        ImageView icon = ViewFactory.getInstance().createImageView(this, iconResId);
+        ImageView icon = ViewFactory.getInstance().createImageViewFromResource(this, iconResId);
         labelRow.addView(icon);
         LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) icon.getLayoutParams();
-        iconParams.width = JsonUtil.dpToPx(20);
+        iconParams.width = Utils.dpToPx(20);
 
-        TextView labelView = ViewFactory.getInstance().createTextView(this, label, 12);
+        TextView labelView = ViewFactory.getInstance().createLabel(this, label, 12);
         labelRow.addView(labelView);
         labelView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         labelView.setGravity(Gravity.CENTER_VERTICAL);
@@ -566,9 +549,9 @@ public class Video extends AdActivity {
     }
 
     private void sendResult(String clickPos) {
-        AdManager.getInstance().setClosingActivity(this);
+        AdManager.getInstance().setCurrentActivity(this);
 
-        AdManager.getInstance().sendReward(productIndex, extraString, readyInfoJson, clickPos);
+        AdManager.getInstance().sendWatch(productIndex, extraString, readyInfoJson, clickPos);
     }
 
     /**
@@ -626,13 +609,13 @@ public class Video extends AdActivity {
                     }
 
                     view.getHitRect(hitRect);
-                    if (!JsonUtil.isPointInRect(event.getX(), event.getY(), hitRect)) {
+                    if (!Utils.isPointInRect(event.getX(), event.getY(), hitRect)) {
                         return true;
                     }
 
-                    AdManager.getInstance().sendClick(productIndex, extraString, readyInfoJson, JsonUtil.formatPoint(event.getX(), event.getY()));
+                    AdManager.getInstance().handleClick(productIndex, extraString, readyInfoJson, Utils.formatPoint(event.getX(), event.getY()));
                 } else {
-                    AdManager.getInstance().sendClick(productIndex, extraString, readyInfoJson, "");
+                    AdManager.getInstance().handleClick(productIndex, extraString, readyInfoJson, "");
                 }
                 return false;
             }
@@ -688,18 +671,6 @@ public class Video extends AdActivity {
         return videoView.getCurrentPosition();
     }
 
-    @Override
-    void onReady() {
-        EventListener eventHub = AdEventHub.getInstance().getConfig();
-
-        if (eventHub != null) {
-            eventHub.onError(productIndex, extraString);
-        }
-        AdManager.getInstance().setPlayingActivity(null);
-
-        finish();
-    }
-
     /**
      * exitDialog is created in setupViews; this must not run before it.
      */
@@ -716,7 +687,7 @@ public class Video extends AdActivity {
         if (rewardReady) {
             // Once the reward is ready, closing sends the reward with the touch point; before that
             // it asks for confirmation.
-            sendResult(event == null ? "" : JsonUtil.formatPoint(event.getX(), event.getY()));
+            sendResult(event == null ? "" : Utils.formatPoint(event.getX(), event.getY()));
         } else {
             showExitConfirm();
         }
@@ -726,7 +697,7 @@ public class Video extends AdActivity {
     protected void readIntentExtras() {
         super.readIntentExtras();
 
-        Intent externalIntent = AdManager.getInstance().getSavedIntent();
+        Intent externalIntent = AdManager.getInstance().getPendingIntent();
         if (null == externalIntent) {
             return;
         }
@@ -744,12 +715,12 @@ public class Video extends AdActivity {
         // One unit is a fifth of the screen width: 1080 px gives 216 px for icon size and margins.
         unitWidth = (screenWidth * 0.2f);
 
-        String appInfoString = JsonUtil.getStringOrNull(readyInfoJson, "AppInfo");
+        String appInfoString = Utils.getStringOrNull(readyInfoJson, "AppInfo");
         if (null != appInfoString && !"".equals(appInfoString)) {
             // The AppInfo string holds JSON that wraps a second AppInfo object, and only that
             // inner object is kept.
-            JSONObject jsonObject = JsonUtil.parseJsonOrNull( appInfoString);
-            appInfo = JsonUtil.getJSONObjectOrNull(jsonObject, "AppInfo");
+            JSONObject jsonObject = Utils.parseJsonOrNull( appInfoString);
+            appInfo = Utils.getJSONObjectOrNull(jsonObject, "AppInfo");
         }
     }
 
@@ -779,7 +750,7 @@ public class Video extends AdActivity {
                 mediaPlayer = mp;
                 thumbnailView.setVisibility(View.GONE);
 
-                AdManager.getInstance().hideLoading();
+                AdManager.getInstance().dismissProgress();
 
                 startCountdown(getDuration());
 
@@ -859,7 +830,7 @@ public class Video extends AdActivity {
 
                     case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                         Log.d("zena2d", "MEDIA_INFO_BUFFERING_START");
-                        AdManager.getInstance().showLoading(Video.this);
+                        AdManager.getInstance().showProgress(Video.this);
                         cancelTimer();
                         break;
 
@@ -867,7 +838,7 @@ public class Video extends AdActivity {
                     // player position, the shown seconds and the early finish stay correct.
                     case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                         Log.d("zena2d", "MEDIA_INFO_BUFFERING_END");
-                        AdManager.getInstance().hideLoading();
+                        AdManager.getInstance().dismissProgress();
 
                         startCountdown(getDuration());
                         break;
@@ -881,7 +852,7 @@ public class Video extends AdActivity {
             public boolean onError(MediaPlayer mp, int what, int extra) {
 
                 Log.d("zena2d", "what : " + what + " extra : " + extra);
-                AdManager.getInstance().hideLoading();
+                AdManager.getInstance().dismissProgress();
 
                 showErrorDialog();
                 return true;
@@ -892,10 +863,10 @@ public class Video extends AdActivity {
     protected void showErrorDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.setMessage(Strings.videoErrorMessage);
+        builder.setMessage(StringIds.videoErrorMessage);
         builder.setCancelable(false);
 
-        builder.setPositiveButton(Strings.confirmButton, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(StringIds.confirmButton, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -926,7 +897,7 @@ public class Video extends AdActivity {
         super.onDestroy();
 
         if (null != AdManager.getInstance()) {
-            Intent externalIntent = AdManager.getInstance().getSavedIntent();
+            Intent externalIntent = AdManager.getInstance().getPendingIntent();
 
             if (null != externalIntent) {
                 // Playback state goes into the saved intent so a recreated activity can restore it

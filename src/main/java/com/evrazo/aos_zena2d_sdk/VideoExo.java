@@ -7,31 +7,33 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import f.b.a.b.a3;
-import f.b.a.b.b3;
-import f.b.a.b.e2;
-import f.b.a.b.j2;
-import f.b.a.b.y1;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 public class VideoExo extends Video {
     private boolean paused = true;
-    private e2 player;
+    private ExoPlayer player;
     private SurfaceView surfaceView;
-    private b3.d_2 playerListener;
+    private Player.Listener playerListener;
 
     private boolean resumePlayback() {
-        if ((null == player) || player.g()) {
+        if ((null == player) || player.getPlayWhenReady()) {
             return false;
         }
 
-        j2 format = player.r();
+        Format format = player.getVideoFormat();
         if (null == format) {
             return false;
         }
 
-        AdSessionManager.getInstance().clearSession();
+        AdManager.getInstance().dismissProgress();
 
-        fitViewToVideo(surfaceView, format.E, format.F);
+        fitViewToVideo(surfaceView, format.width, format.height);
 
         startCountdown(getDuration());
         updateVolume();
@@ -40,8 +42,8 @@ public class VideoExo extends Video {
         }
 
         if (playComplete) {
-            player.m(savedPosition - 500);
-            player.c(0.0f);
+            player.seekTo(seekPosition - 500);
+            player.setVolume(0.0f);
 
             if (touchPending) {
                 touchPending = false;
@@ -50,10 +52,10 @@ public class VideoExo extends Video {
             }
         }
         else {
-            player.m(savedPosition);
+            player.seekTo(seekPosition);
         }
 
-        player.n(true);
+        player.setPlayWhenReady(true);
 
         if (exitDialogShown) {
             showExitConfirm();
@@ -67,7 +69,7 @@ public class VideoExo extends Video {
             return;
         }
 
-        player.i(playerListener);
+        player.removeListener(playerListener);
         player.release();
         this.player = null;
         this.surfaceView = null;
@@ -78,8 +80,8 @@ public class VideoExo extends Video {
             return;
         }
 
-        savedPosition = player.getCurrentPosition();
-        player.n(false);
+        seekPosition = player.getCurrentPosition();
+        player.setPlayWhenReady(false);
     }
 
     private void fitViewToVideo(View view, int width, int height) {
@@ -102,12 +104,12 @@ public class VideoExo extends Video {
 
     @Override
     protected void loadVideo2() {
-        String fileName = Utils.getArrayString(readyInfoJson, "MatNames", 0);
+        String fileName = Utils.getStringFromArray(readyInfoJson, "MatNames", 0);
         if ((null == fileName) || "".equals(fileName)) {
             return;
         }
 
-        if (!CacheFiles.prepareMediaFile(CacheFiles.getCacheFile(this, fileName), player, getApplicationContext())) {
+        if (!AdFileStore.prepareMediaFile(AdFileStore.getCacheFile(this, fileName), player, getApplicationContext())) {
             return;
         }
 
@@ -121,17 +123,17 @@ public class VideoExo extends Video {
         }
 
         if (muted) {
-            player.c(0);
+            player.setVolume(0);
         }
         else {
-            player.c(1);
+            player.setVolume(1);
         }
     }
 
     @Override
     protected void setPlaybackPaused(boolean paused) {
         this.paused = paused;
-        player.n(!paused);
+        player.setPlayWhenReady(!paused);
     }
 
     @Override
@@ -146,18 +148,18 @@ public class VideoExo extends Video {
                 }
 
                 if ((null == view) || (null == event)) {
-                    AdSessionManager.getInstance().reportClick(productIndex, extraString, readyInfoJson, "");
+                    AdManager.getInstance().handleClick(productIndex, extraString, readyInfoJson, "");
                     return false;
                 }
 
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_UP:
                         view.getHitRect(hitRect);
-                        if (!Utils.isInRect(event.getX(), event.getY(), hitRect)) {
+                        if (!Utils.isPointInRect(event.getX(), event.getY(), hitRect)) {
                             break;
                         }
 
-                        AdSessionManager.getInstance().reportClick(productIndex, extraString, readyInfoJson, Utils.pointToString(event.getX(), event.getY()));
+                        AdManager.getInstance().handleClick(productIndex, extraString, readyInfoJson, Utils.formatPoint(event.getX(), event.getY()));
                         return false;
                     default:
                         break;
@@ -178,14 +180,14 @@ public class VideoExo extends Video {
             showEndState();
         }
 
-        e2.b builder = new e2.b(this);
-        builder.j(new f.b.a.b.a2(this));
-        builder.k(new f.b.a.b.d4.s(this));
-        builder.i(new y1());
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(this);
+        builder.setRenderersFactory(new DefaultRenderersFactory(this));
+        builder.setTrackSelector(new DefaultTrackSelector(this));
+        builder.setLoadControl(new DefaultLoadControl());
 
-        player = builder.a();
-        player.l(surfaceView);
-        player.p(playerListener);
+        player = builder.build();
+        player.setVideoSurfaceView(surfaceView);
+        player.addListener(playerListener);
 
         loadVideo2();
 
@@ -197,9 +199,9 @@ public class VideoExo extends Video {
 
     @Override
     protected void setupPlayerListener() {
-        playerListener = new b3.d_2() {
+        playerListener = new Player.Listener() {
             @Override
-            public void M(int state) {
+            public void onPlaybackStateChanged(int state) {
                 switch (state) {
                     case 2: // buffering
                         cancelTimer();
@@ -211,7 +213,7 @@ public class VideoExo extends Video {
                         if (resumePlayback()) {
                             return;
                         }
-                        AdSessionManager.getInstance().clearSession();
+                        AdManager.getInstance().dismissProgress();
                         VideoExo.this.startCountdown(getDuration());
                         break;
                     case 4: // ended
@@ -229,7 +231,7 @@ public class VideoExo extends Video {
             }
 
             @Override
-            public void u(a3 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
         };
     }

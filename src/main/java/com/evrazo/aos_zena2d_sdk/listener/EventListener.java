@@ -5,11 +5,11 @@ package com.evrazo.aos_zena2d_sdk.listener;
  */
 public interface EventListener
 {
-    void onStart(int eventType, String message, String url);
-    void onDismiss(Boolean required, String url);
+    void onError(int eventType, String message, String url);
+    void onInitResult(Boolean required, String url);
     void onError(int code, String data);
-    void onComplete(int eventType, Boolean type, String data);
-    void onCancel(int eventType, Boolean type, String data);
-    void onProgress(int eventType, String progress, int data);
-    void onClose(int eventType);
+    void onReadyResult(int eventType, Boolean type, String data);
+    void onShowResult(int eventType, Boolean type, String data);
+    void onReward(int eventType, String progress, int data);
+    void onClick(int eventType);
 }

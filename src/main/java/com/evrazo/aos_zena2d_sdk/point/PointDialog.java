@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.evrazo.aos_zena2d_sdk.LayoutIds;
 import com.evrazo.aos_zena2d_sdk.StringIds;
-import com.evrazo.aos_zena2d_sdk.ViewIds;
+import com.evrazo.aos_zena2d_sdk.ResourceIds;
 
 /**
  * The result becomes true only through the confirm-cancel button; every other way out leaves it
@@ -51,12 +51,12 @@ public class PointDialog extends Dialog
 
     private void bindViews()
     {
-        TextView infoTextView = (TextView)findViewById(ViewIds.infoText);
-        Button confirmButton = (Button)findViewById(ViewIds.confirmButton);
-        Button confirmCancelButton = (Button)findViewById(ViewIds.confirmCancelButton);
+        TextView infoTextView = (TextView)findViewById(ResourceIds.infoText);
+        Button confirmButton = (Button)findViewById(ResourceIds.confirmButton);
+        Button confirmCancelButton = (Button)findViewById(ResourceIds.confirmCancelButton);
 
-        Button activateButton = (Button)findViewById(ViewIds.activateButton);
-        Button activateCancelButton = (Button)findViewById(ViewIds.activateCancelButton);
+        Button activateButton = (Button)findViewById(ResourceIds.activateButton);
+        Button activateCancelButton = (Button)findViewById(ResourceIds.activateCancelButton);
 
         infoTextView.setText(Html.fromHtml(resources.getString(StringIds.infoMessage)));
 
@@ -104,7 +104,7 @@ public class PointDialog extends Dialog
             }
             case COMFIRM:
             {
-                TextView pointTextView = (TextView)this.findViewById(ViewIds.pointText);
+                TextView pointTextView = (TextView)this.findViewById(ResourceIds.pointText);
 
                 // The message template uses "0" as the placeholder for the point count.
                 pointTextView.setText(this.resources.getString(StringIds.pointMessage).replace("0", String.valueOf(this.count)));
@@ -169,8 +169,8 @@ public class PointDialog extends Dialog
         // Assigned before bindViews, which reads string resources through it.
         this.resources = this.getContext().getResources();
 
-        this.confirmLayout = (RelativeLayout)findViewById(ViewIds.confirmLayout);
-        this.completeLayout = (RelativeLayout)findViewById(ViewIds.completeLayout);
+        this.confirmLayout = (RelativeLayout)findViewById(ResourceIds.confirmLayout);
+        this.completeLayout = (RelativeLayout)findViewById(ResourceIds.completeLayout);
 
         this.bindViews();
     }

@@ -26,8 +26,8 @@ import android.widget.Toast;
 
 import com.evrazo.aos_zena2d_sdk.AdCallbackManager;
 import com.evrazo.aos_zena2d_sdk.AdRequestSender;
-import com.evrazo.aos_zena2d_sdk.AdSessionManager;
-import com.evrazo.aos_zena2d_sdk.IdRes;
+import com.evrazo.aos_zena2d_sdk.AdManager;
+import com.evrazo.aos_zena2d_sdk.ResourceIds;
 import com.evrazo.aos_zena2d_sdk.LayoutIds;
 import com.evrazo.aos_zena2d_sdk.StringIds;
 import com.evrazo.aos_zena2d_sdk.Utils;
@@ -126,7 +126,7 @@ public class PointWindow extends Activity {
         outState.putBoolean("isPointWindowDialog", isPointWindowDialog);
         // The dialog state is taken from the live dialog, not from dialogMode. amountText is not
         // saved, so the amount field returns to "0.0" after recreation.
-        outState.putSerializable("dialogMode", progressDialog.getDialogState());
+        outState.putSerializable("dialogMode", progressDialog.getState());
     }
 
     @Override
@@ -161,7 +161,7 @@ public class PointWindow extends Activity {
         if (PointMode.ADD == mode) {
             cancelAddAddress();
         } else {
-            AdCallbackManager.getInstance().getConfig().onEvent(3, "");
+            AdCallbackManager.getInstance().getConfig().onError(3, "");
             super.onBackPressed();
         }
     }
@@ -269,27 +269,27 @@ public class PointWindow extends Activity {
     }
 
     private void initViews() {
-        mainLayout = (RelativeLayout) findViewById(IdRes.mainLayout);
-        addLayout = (RelativeLayout) findViewById(IdRes.addLayout);
+        mainLayout = (RelativeLayout) findViewById(ResourceIds.defaultLayoutId);
+        addLayout = (RelativeLayout) findViewById(ResourceIds.alternateLayoutId);
 
-        TextView titleText = (TextView)findViewById(IdRes.versionText);
-        TextView accountAddressText = (TextView)findViewById(IdRes.accountText);
-        TextView description = (TextView)findViewById(IdRes.descriptionText);
+        TextView titleText = (TextView)findViewById(ResourceIds.versionText);
+        TextView accountAddressText = (TextView)findViewById(ResourceIds.accountText);
+        TextView description = (TextView)findViewById(ResourceIds.descriptionText);
 
-        coinText = (TextView)findViewById(IdRes.coinText);
-        addressText = (TextView)findViewById(IdRes.addressText);
-        withdrawableText = (TextView)findViewById(IdRes.withdrawableText);
-        etherLabel = (TextView)findViewById(IdRes.etherLabel);
-        amountEdit = (EditText)findViewById(IdRes.amountEdit);
+        coinText = (TextView)findViewById(ResourceIds.coinText);
+        addressText = (TextView)findViewById(ResourceIds.addressText);
+        withdrawableText = (TextView)findViewById(ResourceIds.withdrawableText);
+        etherLabel = (TextView)findViewById(ResourceIds.etherLabel);
+        amountEdit = (EditText)findViewById(ResourceIds.amountEdit);
         amountWatcher = createAmountWatcher();
-        addressButton = (Button)findViewById(IdRes.addressButton);
-        Button withdraw = (Button)findViewById(IdRes.withdrawButton);
-        Button closeBtn = (Button)findViewById(IdRes.closeButton);
+        addressButton = (Button)findViewById(ResourceIds.addressButton);
+        Button withdraw = (Button)findViewById(ResourceIds.withdrawButton);
+        Button closeBtn = (Button)findViewById(ResourceIds.closeButtonId);
 
         // Literal version string shown in the title view.
         titleText.setText("1.3.1");
 
-        String account = AdSessionManager.getInstance().getAccount();
+        String account = AdManager.getInstance().getAdId();
         if (account == null) {
             accountAddressText.setText("");
         } else {
@@ -337,12 +337,12 @@ public class PointWindow extends Activity {
     }
 
     private void initAddViews() {
-        TextView addressLabel = (TextView)findViewById(IdRes.addressLabel);
+        TextView addressLabel = (TextView)findViewById(ResourceIds.addressLabel);
         addressLabel.setText(Html.fromHtml(getResources().getString(StringIds.addAddressDescription)));
 
-        addressEdit = (EditText)findViewById(IdRes.addressEdit);
-        addConfirmButton = (Button)findViewById(IdRes.addConfirmButton);
-        addCancelButton = (Button)findViewById(IdRes.addCancelButton);
+        addressEdit = (EditText)findViewById(ResourceIds.addressEdit);
+        addConfirmButton = (Button)findViewById(ResourceIds.addConfirmButton);
+        addCancelButton = (Button)findViewById(ResourceIds.addCancelButton);
 
         addressEdit.setOnFocusChangeListener(createFocusListener());
 
@@ -546,11 +546,11 @@ public class PointWindow extends Activity {
     private void startLoading() {
         // isLoading mirrors the indicator so restoreState can show it again after recreation.
         isLoading = true;
-        AdSessionManager.getInstance().showLoading(this);
+        AdManager.getInstance().showProgress(this);
     }
 
     private void stopLoading() {
-        AdSessionManager.getInstance().hideLoading();
+        AdManager.getInstance().dismissProgress();
         isLoading = false;
     }
 
@@ -558,7 +558,7 @@ public class PointWindow extends Activity {
         // A fresh start fetches account info, showing loading only if the request was sent. A
         // recreation sends no new request.
         if (null == savedInstanceState) {
-            String account = AdSessionManager.getInstance().getAccount();
+            String account = AdManager.getInstance().getAdId();
             if (account == null) {
                 return;
             }
@@ -615,7 +615,7 @@ public class PointWindow extends Activity {
         } else if (amount >= 100) {
             showMessage(getResources().getString(StringIds.amountOverLimit));
         } else {
-            String account = AdSessionManager.getInstance().getAccount();
+            String account = AdManager.getInstance().getAdId();
             if (account == null) {
                 return;
             }
@@ -653,19 +653,19 @@ public class PointWindow extends Activity {
 
     private void showDialogMode(PointDialog.DialogState dialogMode) {
         if (null == progressDialog) { return; }
-        progressDialog.showState(dialogMode, maxCount);
+        progressDialog.showWithState(dialogMode, maxCount);
         isPointWindowDialog = true;
     }
 
     private void onDialogDismissed() {
         if (null == progressDialog) { return; }
-        dialogMode = progressDialog.getDialogState();
+        dialogMode = progressDialog.getState();
         isPointWindowDialog = false;
         // COMFIRM, as spelled in DialogState, resends the address when confirmed; COMPLETE commits
         // it and returns to the main panel. Other states do nothing.
         switch (dialogMode) {
             case COMFIRM:
-                if (progressDialog.isConfirmed()) {
+                if (progressDialog.getResult()) {
                     putAddress();
                 }
                 break;
@@ -677,7 +677,7 @@ public class PointWindow extends Activity {
     }
 
     private void putAddress() {
-        String account = AdSessionManager.getInstance().getAccount();
+        String account = AdManager.getInstance().getAdId();
         if (account == null) {
             return;
         }

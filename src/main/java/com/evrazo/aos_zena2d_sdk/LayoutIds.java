@@ -1,0 +1,9 @@
+package com.evrazo.aos_zena2d_sdk;
+
+/**
+ * Aliases for the layout resources in the generated R class.
+ */
+public final class LayoutIds {
+    public static final int pointWindow = R.layout.point_window;
+    public static final int AlternateLayoutId = R.layout.point_dialog;
+}
