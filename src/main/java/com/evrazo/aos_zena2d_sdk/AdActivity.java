@@ -95,8 +95,8 @@ class AdActivity extends Activity {
         }
 
         Bundle bundle = intent.getExtras();
-        extraString = bundle.getString("", extraString);
-        showIcon = bundle.getBoolean("", showIcon);
+        extraString = bundle.getString("medID", extraString);
+        showIcon = bundle.getBoolean("isEth", showIcon);
         impressionState = bundle.getInt("isImpression", impressionState);
         readyInfoJson = Utils.parseJsonOrNull(bundle.getString("readyInfo", null));
         matNames = Utils.getStringList(readyInfoJson, "MatNames");

@@ -959,7 +959,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
         this.currentActivity = activity;
     }
 
-    void setPendingIntent(Intent intent) {
+    public void setPendingIntent(Intent intent) {
         this.pendingIntent = intent;
     }
 

@@ -162,6 +162,8 @@ public class PointWindow extends Activity {
             cancelAddAddress();
         } else {
             AdCallbackManager.getInstance().getConfig().onError(3, "");
+            // Clears the launch so the host's resume does not open the window again.
+            AdManager.getInstance().setPendingIntent(null);
             super.onBackPressed();
         }
     }
@@ -200,18 +202,18 @@ public class PointWindow extends Activity {
     }
 
     /**
-     * Each listener handles the server reply in onFailure and shows the network error in
-     * onSuccess. Only replies with Error "SUCCESS" get past handleResponse.
+     * Each listener handles the server reply in onSuccess and shows the network error in
+     * onFailure. Only replies with Error "SUCCESS" get past handleResponse.
      */
     private void registerCallbacks() {
         ResultListener getMyInfoListener = new ResultListener() {
             @Override
-            public void onSuccess(int type, String typeName, String response) {
+            public void onFailure(int type, String typeName, String response) {
                 showNetworkError();
             }
 
             @Override
-            public void onFailure(int type, String typeName, String response) {
+            public void onSuccess(int type, String typeName, String response) {
                 JSONObject resultItem = handleResponse(type, typeName, response);
                 if(resultItem == null) return;
 
@@ -228,12 +230,12 @@ public class PointWindow extends Activity {
 
         ResultListener withdrawListener = new ResultListener() {
             @Override
-            public void onSuccess(int type, String typeName, String response) {
+            public void onFailure(int type, String typeName, String response) {
                 showNetworkError();
             }
 
             @Override
-            public void onFailure(int type, String typeName, String response) {
+            public void onSuccess(int type, String typeName, String response) {
                 JSONObject resultItem = handleResponse(type, typeName, response);
                 if(resultItem == null) return;
 
@@ -248,12 +250,12 @@ public class PointWindow extends Activity {
 
         ResultListener putAddressListener = new ResultListener() {
             @Override
-            public void onSuccess(int type, String typeName, String response) {
+            public void onFailure(int type, String typeName, String response) {
                 showNetworkError();
             }
 
             @Override
-            public void onFailure(int type, String typeName, String response) {
+            public void onSuccess(int type, String typeName, String response) {
                 JSONObject resultItem = handleResponse(type, typeName, response);
                 if(resultItem == null) return;
                 stopLoading();
@@ -263,9 +265,26 @@ public class PointWindow extends Activity {
             }
         };
 
-        AdCallbackManager.getInstance().putNetworkCallback(AdCallbackManager.RequestType.GET_MYINFO, getMyInfoListener);
-        AdCallbackManager.getInstance().putNetworkCallback(AdCallbackManager.RequestType.WITH_DRAW, withdrawListener);
-        AdCallbackManager.getInstance().putNetworkCallback(AdCallbackManager.RequestType.PUT_ADDRESS, putAddressListener);
+        AdCallbackManager.getInstance().putNetworkCallback(AdCallbackManager.RequestType.GET_MYINFO, onUiThread(getMyInfoListener));
+        AdCallbackManager.getInstance().putNetworkCallback(AdCallbackManager.RequestType.WITH_DRAW, onUiThread(withdrawListener));
+        AdCallbackManager.getInstance().putNetworkCallback(AdCallbackManager.RequestType.PUT_ADDRESS, onUiThread(putAddressListener));
+    }
+
+    /**
+     * Replies arrive on the request's background thread; the listener's calls run on the UI thread.
+     */
+    private ResultListener onUiThread(final ResultListener listener) {
+        return new ResultListener() {
+            @Override
+            public void onSuccess(int type, String typeName, String response) {
+                runOnUiThread(() -> listener.onSuccess(type, typeName, response));
+            }
+
+            @Override
+            public void onFailure(int type, String typeName, String response) {
+                runOnUiThread(() -> listener.onFailure(type, typeName, response));
+            }
+        };
     }
 
     private void initViews() {
