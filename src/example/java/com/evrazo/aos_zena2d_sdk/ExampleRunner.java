@@ -3,14 +3,9 @@ package com.evrazo.aos_zena2d_sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -26,7 +21,7 @@ import com.evrazo.aos_zena2d_sdk.point.PointWindow;
 /**
  * Runs the example host under Robolectric against the ad server stand-in, playing Android's part
  * (it creates each Activity the SDK starts) and the user's (it taps the interstitial and presses
- * close when a screen is up). Run with: mvn -B -Pexample test
+ * close when a screen is up), with the tests' helpers. Run with: mvn -B -Pexample test
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRunner {
@@ -51,17 +46,17 @@ public class ExampleRunner {
 
             if (screen instanceof Interstitial && ((Interstitial) screen).impressionState == 2) {
                 View image = ((Interstitial) screen).contentLayout.getChildAt(0);
-                press(image, image.getWidth() / 2f, image.getHeight() / 2f);
+                SdkTest.press(image, image.getWidth() / 2f, image.getHeight() / 2f);
                 System.out.println("  user taps the interstitial, then closes it");
-                press(closeButton((AdActivity) screen), 1, 1);
+                SdkTest.press(SdkTest.closeButton((AdActivity) screen), 1, 1);
                 screen = null;
             } else if (screen instanceof VideoExo && ((VideoExo) screen).rewardReady) {
                 System.out.println("  countdown over; user closes the video");
-                press(closeButton((AdActivity) screen), 1, 1);
+                SdkTest.press(SdkTest.closeButton((AdActivity) screen), 1, 1);
                 screen = null;
             } else if (screen instanceof PointWindow && !ShadowDialog.getLatestDialog().isShowing()) {
-                System.out.println("  point window: " + text(screen, ResourceIds.coinText) + " | "
-                        + text(screen, ResourceIds.addressText) + " | " + text(screen, ResourceIds.withdrawableText));
+                System.out.println("  point window: " + SdkTest.text(screen, ResourceIds.coinText) + " | "
+                        + SdkTest.text(screen, ResourceIds.addressText) + " | " + SdkTest.text(screen, ResourceIds.withdrawableText));
                 System.out.println("  user closes the point window");
                 screen.findViewById(ResourceIds.closeButtonId).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
@@ -69,24 +64,5 @@ public class ExampleRunner {
             }
         }
         throw new AssertionError("the example did not reach the point window");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The close button AdActivity builds: the one plain Button directly in the root layout. */
-    private static View closeButton(AdActivity screen) {
-        ViewGroup root = screen.rootLayout;
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i).getClass() == Button.class) return root.getChildAt(i);
-        }
-        throw new AssertionError("no close button");
-    }
-
-    private static void press(View view, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -9,7 +9,6 @@ public class InitTest extends SdkTest {
 
     @Test
     public void initThroughTheServerAppliesItsConfig() throws Exception {
-        StandIn.start();
         init("MED-1");
 
         assertEquals("onInitResult true SUCCESS", await("onInitResult"));
@@ -26,6 +25,18 @@ public class InitTest extends SdkTest {
 
         assertTrue(await("onInitResult").startsWith("onInitResult false ConnectException"));
         AdManager.getInstance().show(1);
-        assertEquals("onShowResult 1 false need ids and init", events.get(events.size() - 1));
+        assertEquals("onShowResult 1 false need ids and init", last());
+    }
+
+    @Test
+    public void adIdIsKeptAcrossCallsAndRestarts() throws Exception {
+        init("MED-1");
+        String adID = AdManager.getInstance().getAdId();
+        assertEquals(36, adID.length());
+        assertEquals(adID, AdManager.getInstance().getAdId());
+
+        resetSdk();
+        init("MED-1");
+        assertEquals(adID, AdManager.getInstance().getAdId());
     }
 }
