@@ -142,7 +142,7 @@ public class AdServer {
             }
             case "ad-eth-getmyinfo":
                 return reply("SUCCESS", "Ether", balance(adid).toPlainString(), "Address", addresses.getOrDefault(adid, ""),
-                        "WithdrawableEther", settings.getProperty("point.withdrawable", "0"));
+                        "WithdrawableEther", balance(adid).toPlainString());
             case "ad-eth-putaddress": {
                 String address = req.getOrDefault("Address", "").trim();
                 if (address.isEmpty()) return reply("INVALID_ADDR");

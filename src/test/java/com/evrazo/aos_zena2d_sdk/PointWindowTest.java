@@ -38,9 +38,9 @@ public class PointWindowTest extends SdkTest {
         AdManager.getInstance().openPointWindow();
         window = startNext(PointWindow.class);
 
-        waitFor(() -> "20 ETH".equals(text(window, ResourceIds.coinText)));
+        waitFor(() -> "120 ETH".equals(text(window, ResourceIds.coinText)));
         assertEquals("No address registered", text(window, ResourceIds.addressText));
-        assertEquals("Minimum withdrawal: 1.0 ETH", text(window, ResourceIds.withdrawableText));
+        assertEquals("Withdrawable: 120 ETH", text(window, ResourceIds.withdrawableText));
 
         click(ResourceIds.withdrawButton);
         assertEquals(window.getString(StringIds.noAddress), ShadowToast.getTextOfLatestToast());
@@ -59,10 +59,11 @@ public class PointWindowTest extends SdkTest {
         assertEquals("0xabc", text(window, ResourceIds.addressText));
 
         withdraw("", StringIds.invalidAmount);
+        withdraw("150", StringIds.invalidAmount);
         withdraw("100", StringIds.amountOverLimit);
+        withdraw("97.5", StringIds.withdrawComplete);
+        assertEquals("22.5 ETH", text(window, ResourceIds.coinText));
         withdraw("50", StringIds.errorInsufficientFunds);
-        withdraw("2.5", StringIds.withdrawComplete);
-        assertEquals("17.5 ETH", text(window, ResourceIds.coinText));
 
         // The window's own resume repeated its launch; on Android SINGLE_TOP hands that to the
         // window already on top, so only launches after the close count.

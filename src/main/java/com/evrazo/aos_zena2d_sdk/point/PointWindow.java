@@ -629,7 +629,7 @@ public class PointWindow extends Activity {
 
         float amount = Float.parseFloat(amountText);
         float withdrawable = Float.parseFloat(withdrawableEther);
-        if (amount < withdrawable) {
+        if (amount > withdrawable) {
             showMessage(getResources().getString(StringIds.invalidAmount));
         } else if (amount >= 100) {
             showMessage(getResources().getString(StringIds.amountOverLimit));
