@@ -188,12 +188,8 @@ public class AdBanner {
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         popupWindow.setClippingEnabled(false);
 
-        // The y offset is measured from the gravity edge, so it pushes the banner clear of the
-        // status bar (TOP) or the soft keys (bottom).
-        popupWindow.showAtLocation( rootView, gravity, 0, (Gravity.TOP == gravity) ? topInset : bottomInset);
-
-        // The window type is set through reflection. If the method is absent or not accessible,
-        // the failure is only logged and the popup keeps its default type.
+        // The window type is set through reflection, before the popup is shown. If the method is
+        // absent or not accessible, the failure is only logged and the popup keeps its default type.
         try{
             @SuppressLint("PrivateApi") Method setLayoutTypeMethod = PopupWindow.class.getDeclaredMethod("setWindowLayoutType", int.class);
             setLayoutTypeMethod.setAccessible(true);
@@ -208,6 +204,10 @@ public class AdBanner {
         catch (InvocationTargetException invocationTargetException){
             Log.d("zena2d", invocationTargetException.getLocalizedMessage());
         }
+
+        // The y offset is measured from the gravity edge, so it pushes the banner clear of the
+        // status bar (TOP) or the soft keys (bottom).
+        popupWindow.showAtLocation( rootView, gravity, 0, (Gravity.TOP == gravity) ? topInset : bottomInset);
     }
 
     private void setImageFile(ImageView adView, File imageFile){
@@ -240,7 +240,9 @@ public class AdBanner {
 
                     // With one child or none there is nothing to flip to. The counter is still
                     // reset.
-                    if(null != flipper && 1 < flipper.getChildCount()){
+                    // destroy may null flipper on the UI thread, so this tick reads it once.
+                    final ViewFlipper current = flipper;
+                    if(null != current && 1 < current.getChildCount()){
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

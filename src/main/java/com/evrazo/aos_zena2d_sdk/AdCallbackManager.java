@@ -70,9 +70,10 @@ public class AdCallbackManager {
             PendingResponse item = pendingResponses.get(i);
             if (item == null) continue;
             if (item.getRequestType() == requestType) {
-                if (item.isSuccess()) {
+                // A null listener drops the response, as dispatchOrQueue does.
+                if (listener != null && item.isSuccess()) {
                     listener.onSuccess(item.getCode(), item.getMessage(), item.getDetail());
-                } else {
+                } else if (listener != null) {
                     listener.onFailure(item.getCode(), item.getMessage(), item.getDetail());
                 }
                 pendingResponses.remove(i);

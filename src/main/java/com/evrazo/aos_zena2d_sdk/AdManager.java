@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -231,10 +232,10 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
         }
 
         JSONObject res = Utils.parseJsonOrNull(response);
-        String error = Utils.getStringOrNull(res,"Error");
+        String error = String.valueOf(Utils.getStringOrNull(res,"Error"));
 
-        // ALREADY_ADREQ is handled like SUCCESS and returns the parsed result. Every other code
-        // ends in null after its cleanup.
+        // ALREADY_ADREQ is handled like SUCCESS and returns the parsed result. Every other code,
+        // and "null" for a body with no Error code, ends in null after its cleanup.
         switch (error) {
             case "ALREADY_ADREQ":
                 Log.d(LOG_TAG,"error : " + error + " - " + type + " - " + response);
@@ -561,8 +562,8 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
 
                 if (1 == type ) {
                     String rewardsStr = Utils.getStringOrNull(result,"Rewards");
-                    // Only type 1 clicks carry a reward; an empty Rewards string counts as 0.
-                    int rewards = "".equals(rewardsStr) ? 0 : Integer.parseInt(rewardsStr);
+                    // Only type 1 clicks carry a reward; a missing or empty Rewards counts as 0.
+                    int rewards = TextUtils.isEmpty(rewardsStr) ? 0 : Integer.parseInt(rewardsStr);
                     eventListener.onReward(type, Utils.getStringOrNull(result,"Reward"), rewards);
                 }
             }
@@ -580,7 +581,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
                 if (result == null) return;
 
                 String rewardsStr = Utils.getStringOrNull(result,"Rewards");
-                int rewards = "".equals(rewardsStr) ? 0 : Integer.parseInt(rewardsStr);
+                int rewards = TextUtils.isEmpty(rewardsStr) ? 0 : Integer.parseInt(rewardsStr);
                 eventListener.onReward(type, Utils.getStringOrNull(result,"Reward"), rewards);
                 // The ad screen is notified on success and failure alike, so it can finish either
                 // way.

@@ -20,6 +20,8 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.google.common.io.ByteStreams;
+
 import com.evrazo.aos_zena2d_sdk.listener.FileListener;
 
 /**
@@ -271,7 +273,7 @@ public class AdRequestSender {
             try {
                 URL fileUrl = new URL(url);
                 input = fileUrl.openStream();
-                input.skip(file.length());
+                ByteStreams.skipFully(input, file.length());
                 output = new FileOutputStream(file, true);
                 byte[] data = new byte[8192];
                 int count;
@@ -343,8 +345,8 @@ public class AdRequestSender {
 
         /**
          * cancelled is set before the dispatch, so this always reports a failure with the type
-         * text as the message. A failure while closing calls this again, so one request can yield
-         * two failure callbacks.
+         * text as the message. A failure while closing calls this only when no failure was
+         * reported yet, so one request yields one failure callback.
          */
         private void onNetworkError(Exception e, String type) {
             e.printStackTrace();
@@ -411,7 +413,7 @@ public class AdRequestSender {
                     if (reader != null)
                         reader.close();
                 } catch (IOException e) {
-                    this.onNetworkError(e, "IOException");
+                    if (!cancelled) this.onNetworkError(e, "IOException");
                 }
             }
 

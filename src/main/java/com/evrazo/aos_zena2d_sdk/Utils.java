@@ -74,9 +74,9 @@ public class Utils {
 
     public static long getLocalTimeMillis() {
         TimeZone tz = TimeZone.getDefault();
-        int tzd = TimeZone.getDefault().getRawOffset() + tz.getDSTSavings();
+        long now = System.currentTimeMillis();
 
-        return System.currentTimeMillis() + tzd;
+        return now + tz.getOffset(now);
     }
 
     /**

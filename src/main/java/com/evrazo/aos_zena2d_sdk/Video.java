@@ -125,6 +125,8 @@ public class Video extends AdActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("zena2d", "error : loadVideo() ");
+            AdManager.getInstance().dismissProgress();
+            showErrorDialog();
         }
     }
 

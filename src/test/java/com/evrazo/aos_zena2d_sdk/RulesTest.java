@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -66,7 +69,7 @@ public class RulesTest extends SdkTest {
     }
 
     @Test
-    public void alreadyRequestedShowsTheAdAndExpiredFailsTheShow() throws Exception {
+    public void alreadyRequestedShowsTheAdAndOtherRepliesFailTheShow() throws Exception {
         ready(1, "MED-1");
         AdCallbackManager.getInstance().dispatchOrQueue(RequestType.AD_REQ, 1, "MED-1", "{\"Error\":\"ALREADY_ADREQ\"}", true);
         startNext(Interstitial.class);
@@ -75,6 +78,26 @@ public class RulesTest extends SdkTest {
         AdCallbackManager.getInstance().dispatchOrQueue(RequestType.AD_REQ, 1, "MED-1", "{\"Error\":\"AD_EXPIRED\"}", true);
         assertEquals("onShowResult 1 false AD_EXPIRED", last());
         assertNull(AdQueueManager.getInstance().poll(1, false));
+
+        AdQueueManager.getInstance().enqueue(1, new AdItem("MED-1", 1, false));
+        AdCallbackManager.getInstance().dispatchOrQueue(RequestType.AD_REQ, 1, "MED-1", "not json", true);
+        assertEquals("onShowResult 1 false null", last());
+    }
+
+    @Test
+    public void localTimeAddsDaylightSavingOnlyWhileItIsInEffect() {
+        // UTC+9 with a daylight-saving rule that first applies in 2100, so none is in effect now.
+        SimpleTimeZone zone = new SimpleTimeZone(9 * 3600000, "later-dst", Calendar.MARCH, -1, Calendar.SUNDAY, 0, Calendar.OCTOBER, -1, Calendar.SUNDAY, 0);
+        zone.setStartYear(2100);
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(zone);
+        try {
+            long utc = System.currentTimeMillis();
+            long local = Utils.getLocalTimeMillis() - 9 * 3600000;
+            assertTrue(local - utc >= 0 && local - utc < 1000);
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test
