@@ -100,7 +100,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
 
         ad.setReady(true);
         String bidID = Utils.getStringOrNull(ad.getData(),"BidID");
-        AdRequestSender.getInstance().sendAdClickWithId(type, adID, ad.getName(), bidID, AdCallbackManager.RequestType.AD_REQ);
+        AdRequestSender.getInstance().sendAdRequest(type, adID, ad.getName(), bidID, AdCallbackManager.RequestType.AD_REQ);
     }
 
     private void fetchAdId() {
@@ -375,7 +375,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
         if (adID == null) {
             AdQueueManager.getInstance().poll(type, true);
         } else {
-            AdRequestSender.getInstance().sendProductInstall(type, adID, medID, AdCallbackManager.RequestType.AD_READY);
+            AdRequestSender.getInstance().sendReady(type, adID, medID, AdCallbackManager.RequestType.AD_READY);
         }
         Log.d(LOG_TAG, "readyRefreshCount: " + readyRefreshCount + " / " + AdConfig.getRetryCount());
     }
@@ -461,7 +461,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
                 }
 
                 String adID = getAdId();
-                if (adID != null && hasAdIds()) AdRequestSender.getInstance().sendInstallInfo(adID, adIds, AdCallbackManager.RequestType.AD_CONNECT);
+                if (adID != null && hasAdIds()) AdRequestSender.getInstance().sendConnect(adID, adIds, AdCallbackManager.RequestType.AD_CONNECT);
             }
 
             @Override
@@ -614,7 +614,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
             }
 
             @Override
-            public void onMessage(String errorMessage, int type) {
+            public void onDownloadFailed(String errorMessage, int type) {
                 AdQueueManager.getInstance().poll(type,true);
                 eventListener.onReadyResult(type, false, errorMessage);
             }
@@ -676,7 +676,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
             // This is set before the reply so that later ad-id callbacks skip the config request.
             // configListener.onFailure and a CONFIG error in handleError reset it to false.
             initialized = true;
-            AdRequestSender.getInstance().sendAdIdRequest(adID, AdCallbackManager.RequestType.AD_CONFIG);
+            AdRequestSender.getInstance().sendConfigRequest(adID, AdCallbackManager.RequestType.AD_CONFIG);
         }
     }
 
@@ -684,7 +684,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
         String adID = getAdId();
         if (adID == null) return;
         String bidID = Utils.getStringOrNull(ad,"BidID");
-        AdRequestSender.getInstance().sendCoordRequest(type, adID, medID, bidID, data, AdCallbackManager.RequestType.AD_VIDEOWATCH);
+        AdRequestSender.getInstance().sendWatch(type, adID, medID, bidID, data, AdCallbackManager.RequestType.AD_VIDEOWATCH);
     }
 
     public void notifyActivity() {
@@ -1062,7 +1062,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
         if ("point.window".equals(url)) {
             openPointWindow();
         } else {
-            AdRequestSender.getInstance().sendImpressionCoord(type, adID, medID, bidID, url, data, AdCallbackManager.RequestType.AD_CLICK);
+            AdRequestSender.getInstance().sendClick(type, adID, medID, bidID, url, data, AdCallbackManager.RequestType.AD_CLICK);
             openUrl(url);
         }
 
@@ -1073,7 +1073,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
         String adID = getAdId();
         if (adID == null) return;
         String bidID = Utils.getStringOrNull(ad,"BidID");
-        AdRequestSender.getInstance().sendAdRequest(type, adID, medID, bidID, AdCallbackManager.RequestType.AD_IMPRESSION);
+        AdRequestSender.getInstance().sendImpression(type, adID, medID, bidID, AdCallbackManager.RequestType.AD_IMPRESSION);
     }
 
     void prepareAd(int type, String medID, boolean isRequest) {
@@ -1105,7 +1105,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
             readyRefreshCount = 0;
             ad = new AdItem(medID, type, isRequest);
             AdQueueManager.getInstance().enqueue(type,ad);
-            AdRequestSender.getInstance().sendProductInstall(type, adID, medID, AdCallbackManager.RequestType.AD_READY);
+            AdRequestSender.getInstance().sendReady(type, adID, medID, AdCallbackManager.RequestType.AD_READY);
         }
     }
 

@@ -39,9 +39,7 @@ public class AdRequestSender {
     }
 
     /**
-     * Keys are set by argument position, not by the caller's meaning: the 1st argument goes under
-     * "ADID", the 2nd under "MedID", the 3rd under "BidID" and the 4th under "URL". Null arguments
-     * are left out.
+     * Null arguments are left out.
      */
     private JSONObject buildParams(String adid, String medid, String bidid, String url) {
         JSONObject param = new JSONObject();
@@ -65,31 +63,29 @@ public class AdRequestSender {
         return param;
     }
 
-    void sendImpressionCoord(int adId, String count, String userId, String adKey, String medId, String carrier, AdCallbackManager.RequestType type) {
-        // Here count lands under "ADID", userId under "MedID", adKey under "BidID" and medId under
-        // "URL".
-        JSONObject params = buildParams(count, userId, adKey, medId);
-        Utils.accumulateValue(params, "Coord", carrier);
+    void sendClick(int type, String adID, String medID, String bidID, String url, String coord, AdCallbackManager.RequestType requestType) {
+        JSONObject params = buildParams(adID, medID, bidID, url);
+        Utils.accumulateValue(params, "Coord", coord);
         String serverUrl = AdConfig.getServerUrl() + AdConfig.getClickPath();
         String sendData = params.toString();
-        // adId and userId come back to the listener as the code and detail arguments.
-        NetworkTask task = new NetworkTask(adId, userId, serverUrl, type);
+        // type and medID come back to the listener with the reply.
+        NetworkTask task = new NetworkTask(type, medID, serverUrl, requestType);
         task.execute(sendData);
 
     }
 
-    void sendCoordRequest(int type, String userId, String adKey, String medId, String carrier, AdCallbackManager.RequestType callback) {
-        JSONObject params = buildParams(userId, adKey, medId, null);
-        Utils.accumulateValue(params, "Coord", carrier);
+    void sendWatch(int type, String adID, String medID, String bidID, String coord, AdCallbackManager.RequestType requestType) {
+        JSONObject params = buildParams(adID, medID, bidID, null);
+        Utils.accumulateValue(params, "Coord", coord);
         String serverUrl = AdConfig.getServerUrl() + AdConfig.getWatchPath();
         String sendData = params.toString();
-        NetworkTask task = new NetworkTask(type, adKey, serverUrl, callback);
+        NetworkTask task = new NetworkTask(type, medID, serverUrl, requestType);
         task.execute(sendData);
 
     }
 
-    void sendAdIdRequest(String userId, AdCallbackManager.RequestType callback) {
-        JSONObject params = buildParams(userId, null, null, null);
+    void sendConfigRequest(String adID, AdCallbackManager.RequestType callback) {
+        JSONObject params = buildParams(adID, null, null, null);
         String serverUrl = AdConfig.getServerUrl() + AdConfig.getConfigPath();
         String sendData = params.toString();
         // -2 is passed through unchanged as the code reported to the listener.
@@ -98,8 +94,8 @@ public class AdRequestSender {
 
     }
 
-    void sendInstallInfo(String userId, String adKey, AdCallbackManager.RequestType callback) {
-        JSONObject params = buildParams(userId, adKey, null, null);
+    void sendConnect(String adID, String medID, AdCallbackManager.RequestType callback) {
+        JSONObject params = buildParams(adID, medID, null, null);
         Utils.accumulateValue(params, "Product", "");
         Utils.accumulateValue(params, "InstallTime", AdManager.getInstance().getInstallTime());
         Utils.accumulateValue(params, "Band", AdManager.getInstance().getRadioVersion());
@@ -110,7 +106,7 @@ public class AdRequestSender {
         Utils.accumulateValue(params, "Country", Locale.getDefault().getCountry());
         String serverUrl = AdConfig.getServerUrl() + AdConfig.getReadyPath();
         String sendData = params.toString();
-        NetworkTask task = new NetworkTask(-2, adKey, serverUrl, callback);
+        NetworkTask task = new NetworkTask(-2, medID, serverUrl, callback);
         task.execute(sendData);
 
     }
@@ -121,13 +117,13 @@ public class AdRequestSender {
 
     }
 
-    public boolean requestMyInfo(String userId, AdCallbackManager.RequestType callback) {
+    public boolean requestMyInfo(String adID, AdCallbackManager.RequestType callback) {
         String ethUrl = AdConfig.getApiUrl();
         // With no API URL configured, nothing is sent and no callback ever fires for this request.
         if ("".equals(ethUrl)) return false;
 
         JSONObject params = new JSONObject();
-        Utils.accumulateValue(params, "ADID", userId);
+        Utils.accumulateValue(params, "ADID", adID);
         String sendData = params.toString();
         String apiUrl = ethUrl + "/ad-eth-getmyinfo";
         NetworkTask task = new NetworkTask(-2, null, apiUrl, callback);
@@ -136,30 +132,30 @@ public class AdRequestSender {
         return true;
     }
 
-    void sendAdRequest(int adId, String count, String userId, String adKey, AdCallbackManager.RequestType callback) {
-        JSONObject params = buildParams(count, userId, adKey, null);
+    void sendImpression(int type, String adID, String medID, String bidID, AdCallbackManager.RequestType callback) {
+        JSONObject params = buildParams(adID, medID, bidID, null);
         String serverUrl = AdConfig.getServerUrl() + AdConfig.getImpressionPath();
         String sendData = params.toString();
-        NetworkTask task = new NetworkTask(adId, userId, serverUrl, callback);
+        NetworkTask task = new NetworkTask(type, medID, serverUrl, callback);
         task.execute(sendData);
 
     }
 
-    void sendAdRequestDefault(String userId, String adKey, String count, AdCallbackManager.RequestType callback) {
-        JSONObject params = buildParams(userId, adKey, count, null);
+    void sendConnectImpression(String adID, String medID, String bidID, AdCallbackManager.RequestType callback) {
+        JSONObject params = buildParams(adID, medID, bidID, null);
         String serverUrl = AdConfig.getServerUrl() + AdConfig.getImpressionPath();
         String sendData = params.toString();
-        NetworkTask task = new NetworkTask(-2, adKey, serverUrl, callback);
+        NetworkTask task = new NetworkTask(-2, medID, serverUrl, callback);
         task.execute(sendData);
 
     }
 
-    public boolean requestPutAddress(String userId, String address, AdCallbackManager.RequestType callback) {
+    public boolean requestPutAddress(String adID, String address, AdCallbackManager.RequestType callback) {
         String ethUrl = AdConfig.getApiUrl();
         if (("").equals(ethUrl)) return false;
 
         JSONObject params = new JSONObject();
-        Utils.accumulateValue(params, "ADID", userId);
+        Utils.accumulateValue(params, "ADID", adID);
         Utils.accumulateValue(params, "Platform", PlatformNames.getPlatformName(1));
         Utils.accumulateValue(params, "Address", address);
         String sendData = params.toString();
@@ -170,11 +166,11 @@ public class AdRequestSender {
         return true;
     }
 
-    void sendProductInstall(int adId, String userId, String adKey, AdCallbackManager.RequestType callback) {
-        JSONObject params = buildParams(userId, adKey, null, null);
-        // adId 0 gives "BANNER", 1 "INTERSTITIAL", 2 "VIDEO". Values outside -2..3 throw
+    void sendReady(int type, String adID, String medID, AdCallbackManager.RequestType callback) {
+        JSONObject params = buildParams(adID, medID, null, null);
+        // type 0 gives "BANNER", 1 "INTERSTITIAL", 2 "VIDEO". Values outside -2..3 throw
         // ArrayIndexOutOfBoundsException.
-        Utils.accumulateValue(params, "Product", ProductNames.getProductName(adId));
+        Utils.accumulateValue(params, "Product", ProductNames.getProductName(type));
         Utils.accumulateValue(params, "InstallTime", AdManager.getInstance().getInstallTime());
         Utils.accumulateValue(params, "Band", AdManager.getInstance().getRadioVersion());
         Utils.accumulateValue(params, "Platform", PlatformNames.getPlatformName(1));
@@ -183,36 +179,36 @@ public class AdRequestSender {
         Utils.accumulateValue(params, "Country", Locale.getDefault().getCountry());
         String serverUrl = AdConfig.getServerUrl() + AdConfig.getReadyPath();
         String sendData = params.toString();
-        NetworkTask task = new NetworkTask(adId, adKey, serverUrl, callback);
+        NetworkTask task = new NetworkTask(type, medID, serverUrl, callback);
         task.execute(sendData);
 
     }
 
-    void sendAdClick(String userId, String adKey, String count, AdCallbackManager.RequestType callback) {
-        JSONObject params = buildParams(userId, adKey, count, null);
+    void sendConnectRequest(String adID, String medID, String bidID, AdCallbackManager.RequestType callback) {
+        JSONObject params = buildParams(adID, medID, bidID, null);
         String serverUrl = AdConfig.getServerUrl() + AdConfig.getRequestPath();
         String sendData = params.toString();
-        NetworkTask task = new NetworkTask(-2, adKey, serverUrl, callback);
+        NetworkTask task = new NetworkTask(-2, medID, serverUrl, callback);
         task.execute(sendData);
 
     }
 
-    void sendAdClickWithId(int adId, String userId, String adKey, String count, AdCallbackManager.RequestType callback) {
-        JSONObject params = buildParams(userId, adKey, count, null);
+    void sendAdRequest(int type, String adID, String medID, String bidID, AdCallbackManager.RequestType callback) {
+        JSONObject params = buildParams(adID, medID, bidID, null);
         String serverUrl = AdConfig.getServerUrl() + AdConfig.getRequestPath();
         String sendData = params.toString();
-        NetworkTask task = new NetworkTask(adId, adKey, serverUrl, callback);
+        NetworkTask task = new NetworkTask(type, medID, serverUrl, callback);
         task.execute(sendData);
 
     }
 
-    public boolean requestWithdraw(String userId, String address, AdCallbackManager.RequestType callback) {
+    public boolean requestWithdraw(String adID, String ether, AdCallbackManager.RequestType callback) {
         String ethUrl = AdConfig.getApiUrl();
         if ("".equals(ethUrl)) return false;
 
         JSONObject params = new JSONObject();
-        Utils.accumulateValue(params, "ADID", userId);
-        Utils.accumulateValue(params, "Ether", address);
+        Utils.accumulateValue(params, "ADID", adID);
+        Utils.accumulateValue(params, "Ether", ether);
         String sendData = params.toString();
         String apiUrl = ethUrl + "/ad-eth-withdraw";
         NetworkTask task = new NetworkTask(-2, null, apiUrl, callback);
@@ -227,15 +223,15 @@ public class AdRequestSender {
      */
     class DownloadTask extends BackgroundTask<String, File> {
         private View view;
-        private AdCallbackManager.AdType listener;
+        private AdCallbackManager.AdType adType;
         private Boolean cancelled;
         private int requestCode;
         private String url;
 
-        DownloadTask(AdCallbackManager.AdType req, View view, int requestCode, String url) {
+        DownloadTask(AdCallbackManager.AdType adType, View view, int requestCode, String url) {
             super();
             this.cancelled = false;
-            this.listener = req;
+            this.adType = adType;
             this.view = view;
             this.requestCode = requestCode;
             this.url = url;
@@ -248,10 +244,10 @@ public class AdRequestSender {
         private void onError(Exception e) {
             Log.d("zena2d", "onError : " + e);
             this.cancelled = true;
-            if (listener != null) {
-                FileListener callback = AdCallbackManager.getInstance().getDownloadCallback(listener);
+            if (adType != null) {
+                FileListener callback = AdCallbackManager.getInstance().getDownloadCallback(adType);
                 if (callback != null) {
-                    callback.onMessage(e.getMessage(), requestCode);
+                    callback.onDownloadFailed(e.getMessage(), requestCode);
                 }
             }
             this.view = null;
@@ -312,8 +308,8 @@ public class AdRequestSender {
                 File file = new File(result.getPath().replace(".tmp", ""));
                 result.renameTo(file);
                 AdRefresher.getInstance().addFile(file);
-                if (listener != null) {
-                    FileListener callback = AdCallbackManager.getInstance().getDownloadCallback(this.listener);
+                if (adType != null) {
+                    FileListener callback = AdCallbackManager.getInstance().getDownloadCallback(this.adType);
                     if (callback != null) {
                         callback.onFileReady(file, this.view, this.requestCode);
                     }
@@ -330,29 +326,29 @@ public class AdRequestSender {
     class NetworkTask extends BackgroundTask<String, String> {
         private String url;
         private Boolean cancelled;
-        private AdCallbackManager.RequestType listener;
-        private int code;
-        private String medId;
+        private AdCallbackManager.RequestType requestType;
+        private int type;
+        private String medID;
 
-        NetworkTask(int sdkId, String medId, String url, AdCallbackManager.RequestType req) {
+        NetworkTask(int type, String medID, String url, AdCallbackManager.RequestType requestType) {
             super();
             this.cancelled = false;
-            this.code = sdkId;
-            this.medId = medId;
+            this.type = type;
+            this.medID = medID;
             this.url = url;
-            this.listener = req;
+            this.requestType = requestType;
         }
 
         /**
-         * cancelled is set before the dispatch, so this always reports a failure with the type
+         * cancelled is set before the dispatch, so this always reports a failure with the error
          * text as the message. A failure while closing calls this only when no failure was
          * reported yet, so one request yields one failure callback.
          */
-        private void onNetworkError(Exception e, String type) {
+        private void onNetworkError(Exception e, String message) {
             e.printStackTrace();
-            Log.d("zena2d", type + " : " + e.getMessage());
+            Log.d("zena2d", message + " : " + e.getMessage());
             this.cancelled = true;
-            AdCallbackManager.getInstance().dispatchOrQueue(listener, code, medId, type, !cancelled);
+            AdCallbackManager.getInstance().dispatchOrQueue(requestType, type, medID, message, !cancelled);
         }
 
         @Override
@@ -427,7 +423,7 @@ public class AdRequestSender {
             // here.
             if (cancelled) return;
 
-            AdCallbackManager.getInstance().dispatchOrQueue(listener, code, medId, response, !cancelled);
+            AdCallbackManager.getInstance().dispatchOrQueue(requestType, type, medID, response, !cancelled);
         }
     }
 }

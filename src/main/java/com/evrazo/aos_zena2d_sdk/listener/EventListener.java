@@ -5,11 +5,11 @@ package com.evrazo.aos_zena2d_sdk.listener;
  */
 public interface EventListener
 {
-    void onError(int eventType, String message, String url);
-    void onInitResult(Boolean required, String url);
-    void onError(int code, String data);
-    void onReadyResult(int eventType, Boolean type, String data);
-    void onShowResult(int eventType, Boolean type, String data);
-    void onReward(int eventType, String progress, int data);
-    void onClick(int eventType);
+    void onError(int type, String message, String response);
+    void onInitResult(Boolean success, String message);
+    void onError(int type, String medID);
+    void onReadyResult(int type, Boolean success, String message);
+    void onShowResult(int type, Boolean success, String message);
+    void onReward(int type, String reward, int rewards);
+    void onClick(int type);
 }

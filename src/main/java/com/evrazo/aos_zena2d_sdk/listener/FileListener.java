@@ -5,10 +5,10 @@ import android.view.View;
 import java.io.File;
 
 /**
- * Receives a finished file with its view, plus typed status messages.
+ * Receives a finished file with its view, or the reason a download failed.
  */
 public interface FileListener
 {
-    void onFileReady(File file, View view, int eventType);
-    void onMessage(String message, int messageType);
+    void onFileReady(File file, View view, int type);
+    void onDownloadFailed(String message, int type);
 }

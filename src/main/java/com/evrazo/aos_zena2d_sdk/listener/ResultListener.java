@@ -1,10 +1,10 @@
 package com.evrazo.aos_zena2d_sdk.listener;
 
 /**
- * Success and failure both report the event type with a message.
+ * Success and failure both report the ad type and media id with the reply, or the error text.
  */
 public interface ResultListener
 {
-    void onSuccess(int eventType, String message, String data);
-    void onFailure(int eventType, String message, String erro);
+    void onSuccess(int type, String medID, String response);
+    void onFailure(int type, String medID, String response);
 }
