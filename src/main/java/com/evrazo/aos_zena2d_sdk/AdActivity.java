@@ -209,7 +209,7 @@ class AdActivity extends Activity {
     }
 
     void onReady() {
-        EventListener eventHub = AdCallbackManager.getInstance().getConfig();
+        EventListener eventHub = AdCallbackManager.getInstance().getEventListener();
 
         if (eventHub != null) {
             eventHub.onError(productIndex, extraString);
@@ -231,7 +231,7 @@ class AdActivity extends Activity {
         impressionState = 1;
         AdManager.getInstance().sendImpression(productIndex, extraString, readyInfoJson);
         
-        AdCallbackManager.getInstance().getConfig().onShowResult(productIndex, true, "SUCCESS");
+        AdCallbackManager.getInstance().getEventListener().onShowResult(productIndex, true, "SUCCESS");
     }
 
     protected void setupPlayerListener() {}

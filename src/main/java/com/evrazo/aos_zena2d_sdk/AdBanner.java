@@ -366,7 +366,7 @@ public class AdBanner {
 
             onPageStarted(flipper.getDisplayedChild());
 
-            AdCallbackManager.getInstance().getConfig().onShowResult(adId, Boolean.TRUE, "SUCCESS");
+            AdCallbackManager.getInstance().getEventListener().onShowResult(adId, Boolean.TRUE, "SUCCESS");
         }
     }
 
@@ -434,7 +434,7 @@ public class AdBanner {
      */
     void addInfo(AdItem readyInfoObj) {
         this.adCode = readyInfoObj.getName();
-        this.adId   = readyInfoObj.getPriority();
+        this.adId   = readyInfoObj.getType();
         readyInfos.add(readyInfoObj);
         refresh();
     }
@@ -445,7 +445,7 @@ public class AdBanner {
      */
     void setInfos(final ArrayList<AdItem> readyInfosParam) {
         this.adCode  = readyInfosParam.get(0).getName();
-        this.adId    = readyInfosParam.get(0).getPriority();
+        this.adId    = readyInfosParam.get(0).getType();
         readyInfos   = readyInfosParam;
         refresh();
     }

@@ -44,7 +44,7 @@ public class AdCallbackManager {
     private Map<AdType, FileListener> downloadCallbacks = new HashMap<>();
     private ArrayList<PendingResponse> pendingResponses = new ArrayList<>();
 
-    private EventListener mConfig;
+    private EventListener eventListener;
 
     private static AdCallbackManager instance;
     /**
@@ -72,9 +72,9 @@ public class AdCallbackManager {
             if (item.getRequestType() == requestType) {
                 // A null listener drops the response, as dispatchOrQueue does.
                 if (listener != null && item.isSuccess()) {
-                    listener.onSuccess(item.getCode(), item.getMessage(), item.getDetail());
+                    listener.onSuccess(item.getType(), item.getMedID(), item.getResponse());
                 } else if (listener != null) {
-                    listener.onFailure(item.getCode(), item.getMessage(), item.getDetail());
+                    listener.onFailure(item.getType(), item.getMedID(), item.getResponse());
                 }
                 pendingResponses.remove(i);
             }
@@ -104,7 +104,7 @@ public class AdCallbackManager {
         Log.d("zena2d", "downLoadMap: " + downloadCallbacks.size());
         networkCallbacks.clear();
         downloadCallbacks.clear();
-        mConfig = null;
+        eventListener = null;
     }
     void clearResponses() {
         Log.d("zena2d", "responseList: " + pendingResponses.size());
@@ -117,27 +117,27 @@ public class AdCallbackManager {
             return null;
         }
     }
-    public EventListener getConfig() {
-        return mConfig;
+    public EventListener getEventListener() {
+        return eventListener;
     }
     /**
      * A registered listener is called at once. If none is registered, the response is queued. If
      * the key maps to a null listener, the response is dropped.
      */
-    void dispatchOrQueue(RequestType requestType, int adId, String count, String message, boolean isSuccess) {
+    void dispatchOrQueue(RequestType requestType, int type, String medID, String response, boolean isSuccess) {
         if (requestType == null) return;
 
         if (hasKey(networkCallbacks, requestType)) {
             ResultListener listener = networkCallbacks.get(requestType);
             if (listener == null) return;
             if (isSuccess) {
-                listener.onSuccess(adId, count, message);
+                listener.onSuccess(type, medID, response);
             } else {
-                listener.onFailure(adId, count, message);
+                listener.onFailure(type, medID, response);
             }
         } else {
             // Newest goes to the front; dispatchResponses reads from the back.
-            pendingResponses.add(0, new PendingResponse(requestType, adId, count, message, isSuccess));
+            pendingResponses.add(0, new PendingResponse(requestType, type, medID, response, isSuccess));
             Log.d("zena2d", "responseList: " + pendingResponses.size());
         }
     }
@@ -151,9 +151,9 @@ public class AdCallbackManager {
             networkCallbacks.remove(type);
         }
     }
-    EventListener setConfig(EventListener callback) {
-        mConfig = callback;
+    EventListener setEventListener(EventListener callback) {
+        eventListener = callback;
 
-        return mConfig;
+        return eventListener;
     }
 }

@@ -27,13 +27,13 @@ public class AdImageView extends ImageView  implements View.OnTouchListener {
         if(this.readyInfo.isShown()) return;
 
         this.readyInfo.setShown(true);
-        AdManager.getInstance().sendImpression(this.readyInfo.getPriority(), this.readyInfo.getName(), this.readyInfo.getData());
+        AdManager.getInstance().sendImpression(this.readyInfo.getType(), this.readyInfo.getName(), this.readyInfo.getData());
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if(null == view || null == motionEvent) {
-            AdManager.getInstance().handleClick(this.readyInfo.getPriority(), this.readyInfo.getName(), this.readyInfo.getData(), "");
+            AdManager.getInstance().handleClick(this.readyInfo.getType(), this.readyInfo.getName(), this.readyInfo.getData(), "");
             return false;
         }
 
@@ -42,7 +42,7 @@ public class AdImageView extends ImageView  implements View.OnTouchListener {
                 view.getHitRect(hitRect);
 
                 if(this.readyInfo.isShown() && Utils.isPointInRect(motionEvent.getX(), motionEvent.getY(), hitRect)) {
-                    AdManager.getInstance().handleClick(this.readyInfo.getPriority(), this.readyInfo.getName(), this.readyInfo.getData(), Utils.formatPoint(motionEvent.getX(), motionEvent.getY()));
+                    AdManager.getInstance().handleClick(this.readyInfo.getType(), this.readyInfo.getName(), this.readyInfo.getData(), Utils.formatPoint(motionEvent.getX(), motionEvent.getY()));
                     return false;
                 }
                 return true;

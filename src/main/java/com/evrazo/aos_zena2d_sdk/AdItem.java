@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 class AdItem {
     private String name;
-    private int priority = -2;
+    private int type = -2;
     private boolean finished = false;
     private boolean ready = false;
     private boolean active = false;
@@ -16,9 +16,9 @@ class AdItem {
     private ArrayList<String> matNames;
     private int retryCount = 0;
 
-    AdItem(String itemName, int itemPriority, boolean itemActive) {
+    AdItem(String itemName, int itemType, boolean itemActive) {
         this.name = itemName;
-        this.priority = itemPriority;
+        this.type = itemType;
         this.active = itemActive;
     }
 
@@ -67,8 +67,8 @@ class AdItem {
         return this.name;
     }
 
-    int getPriority() {
-        return this.priority;
+    int getType() {
+        return this.type;
     }
     int getRetryCount() {
         return this.retryCount;

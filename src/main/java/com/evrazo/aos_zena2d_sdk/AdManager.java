@@ -828,7 +828,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
         this.activity = activity;
         activity.getApplication().registerActivityLifecycleCallbacks(instance);
 
-        AdCallbackManager.getInstance().setConfig(eventListener);
+        AdCallbackManager.getInstance().setEventListener(eventListener);
         this.eventListener = eventListener;
 
         if (adIDs != null) {
@@ -935,15 +935,15 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
 
                     adBanner.destroy();
                     adBanner = null;
-                    eventListener.onError(items.get(0).getPriority(), medID);
+                    eventListener.onError(items.get(0).getType(), medID);
 
                     // Items not yet shown or requested go back into the cache as inactive, keyed
-                    // by getPriority, so they can be shown later. Shown or requested items are
+                    // by their type, so they can be shown later. Shown or requested items are
                     // dropped.
                     for (AdItem ad : items) {
                         if (!ad.isShown() && !ad.isReady()) {
                             ad.setActive(false);
-                            AdQueueManager.getInstance().enqueue(ad.getPriority(), ad);
+                            AdQueueManager.getInstance().enqueue(ad.getType(), ad);
                             Log.d(LOG_TAG, "recycle: " + ad.getMatNames());
                         }
                     }

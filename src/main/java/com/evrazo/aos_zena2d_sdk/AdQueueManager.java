@@ -71,14 +71,11 @@ public class AdQueueManager {
         }
     }
 
-    /**
-     * isLast is passed as isPop, so true removes the head item.
-     */
-    AdItem poll(int adType, boolean isLast) {
+    AdItem poll(int adType, boolean isPop) {
         switch (adType) {
-            case 0 : return pollFrom(bannerQueue, isLast);
-            case 1 : return pollFrom(interstitialQueue, isLast);
-            case 2 : return pollFrom(videoQueue, isLast);
+            case 0 : return pollFrom(bannerQueue, isPop);
+            case 1 : return pollFrom(interstitialQueue, isPop);
+            case 2 : return pollFrom(videoQueue, isPop);
             default: break;
         }
 

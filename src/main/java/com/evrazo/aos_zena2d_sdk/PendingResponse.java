@@ -5,16 +5,16 @@ package com.evrazo.aos_zena2d_sdk;
  */
 class PendingResponse {
     private AdCallbackManager.RequestType requestType;
-    private int code;
-    private String message;
-    private String detail;
+    private int type;
+    private String medID;
+    private String response;
     private boolean success;
 
-    PendingResponse(AdCallbackManager.RequestType requestType, int code, String message, String detail, boolean success) {
+    PendingResponse(AdCallbackManager.RequestType requestType, int type, String medID, String response, boolean success) {
         this.requestType = requestType;
-        this.code = code;
-        this.message = message;
-        this.detail = detail;
+        this.type = type;
+        this.medID = medID;
+        this.response = response;
         this.success = success;
     }
 
@@ -22,16 +22,16 @@ class PendingResponse {
         return requestType;
     }
 
-    int getCode() {
-        return code;
+    int getType() {
+        return type;
     }
 
-    String getMessage() {
-        return message;
+    String getMedID() {
+        return medID;
     }
 
-    String getDetail() {
-        return detail;
+    String getResponse() {
+        return response;
     }
 
     boolean isSuccess() {

@@ -161,7 +161,7 @@ public class PointWindow extends Activity {
         if (PointMode.ADD == mode) {
             cancelAddAddress();
         } else {
-            AdCallbackManager.getInstance().getConfig().onError(3, "");
+            AdCallbackManager.getInstance().getEventListener().onError(3, "");
             // Clears the launch so the host's resume does not open the window again.
             AdManager.getInstance().setPendingIntent(null);
             super.onBackPressed();
