@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import com.evrazo.aos_zena2d_sdk.listener.EventListener;
 
 class AdActivity extends Activity {
-    protected String extraString;
+    protected String medID;
     protected boolean showIcon = false;
     protected RelativeLayout contentLayout;
     protected int impressionState = 0;
@@ -95,7 +95,7 @@ class AdActivity extends Activity {
         }
 
         Bundle bundle = intent.getExtras();
-        extraString = bundle.getString("medID", extraString);
+        medID = bundle.getString("medID", medID);
         showIcon = bundle.getBoolean("isEth", showIcon);
         impressionState = bundle.getInt("isImpression", impressionState);
         readyInfoJson = Utils.parseJsonOrNull(bundle.getString("readyInfo", null));
@@ -172,7 +172,7 @@ class AdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int orientation = AdManager.getInstance().getLastCode();
+        int orientation = AdManager.getInstance().getSavedOrientation();
         if (-1 < orientation) {
             setRequestedOrientation(orientation);
         }
@@ -208,11 +208,11 @@ class AdActivity extends Activity {
         Utils.hideSystemBars(getWindow());
     }
 
-    void onReady() {
+    void closeAd() {
         EventListener eventHub = AdCallbackManager.getInstance().getEventListener();
 
         if (eventHub != null) {
-            eventHub.onError(productIndex, extraString);
+            eventHub.onError(productIndex, medID);
         }
         AdManager.getInstance().setPendingIntent(null);
 
@@ -223,13 +223,13 @@ class AdActivity extends Activity {
      * Runs at most once. Any nonzero impressionState blocks it, and it sets only state 1, while
      * the touch listeners report clicks only at exactly 2.
      */
-    protected void rewardComplete() {
+    protected void reportImpression() {
         if (impressionState > 0) {
             return;
         }
 
         impressionState = 1;
-        AdManager.getInstance().sendImpression(productIndex, extraString, readyInfoJson);
+        AdManager.getInstance().sendImpression(productIndex, medID, readyInfoJson);
         
         AdCallbackManager.getInstance().getEventListener().onShowResult(productIndex, true, "SUCCESS");
     }

@@ -18,7 +18,7 @@ public class AdConfig {
     private String clickPath    = "/ad/v3/CONSUMER_AD_CLICK";
     private String watchPath    = "/ad/v3/CONSUMER_AD_WATCH";
 
-    private String adType   = "integer";
+    private String coordAccuracy = "integer";
 
     private int refreshInterval = 60000;
     private int environment;
@@ -57,9 +57,9 @@ public class AdConfig {
         }
     }
 
-    static void setAdType(String newAdType){
+    static void setCoordAccuracy(String newCoordAccuracy){
         AdConfig sdkConfig = AdConfig.getInstance();
-        sdkConfig.adType = newAdType;
+        sdkConfig.coordAccuracy = newCoordAccuracy;
     }
 
     /**
@@ -157,8 +157,8 @@ public class AdConfig {
         return getInstance().trackingUrl;
     }
 
-    static String getAdType(){
-        return getInstance().adType;
+    static String getCoordAccuracy(){
+        return getInstance().coordAccuracy;
     }
 
     static int getRetryCount(){

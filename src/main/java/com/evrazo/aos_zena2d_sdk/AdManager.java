@@ -62,7 +62,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
     private boolean bannerRequested = false;
     private boolean popupAllowed = true;
     private boolean marketInstall = true;
-    private int lastCode = -1;
+    private int savedOrientation = -1;
     private int readyRefreshCount = 0;
 
     // --- Android 컨텍스트 ---
@@ -435,7 +435,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
                     map.put(keys.get(i), values.get(i));
                 }
 
-                AdConfig.setAdType(map.get("Coordinate accuracy"));
+                AdConfig.setCoordAccuracy(map.get("Coordinate accuracy"));
                 // The server sends seconds and megabytes: a rolling time of 30 becomes 30000 ms,
                 // and a cache size of 50 becomes 52428800 bytes. A missing or non-numeric value
                 // throws here, before onInitResult is called.
@@ -691,7 +691,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
         if (currentActivity == null) return;
         if (currentActivity instanceof AdActivity) {
             AdActivity curAct = (AdActivity) currentActivity;
-            curAct.onReady();
+            curAct.closeAd();
         }
     }
 
@@ -794,8 +794,8 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
         return keyboardShown;
     }
 
-    int getLastCode() {
-        return lastCode;
+    int getSavedOrientation() {
+        return savedOrientation;
     }
 
     @Override

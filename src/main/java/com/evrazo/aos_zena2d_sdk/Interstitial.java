@@ -34,7 +34,7 @@ public class Interstitial extends AdActivity {
                         return true;
                     }
 
-                    AdManager.getInstance().handleClick(productIndex, extraString, readyInfoJson, Utils.formatPoint(event.getX(), event.getY()));
+                    AdManager.getInstance().handleClick(productIndex, medID, readyInfoJson, Utils.formatPoint(event.getX(), event.getY()));
                     return false;
                 }
             });
@@ -46,12 +46,12 @@ public class Interstitial extends AdActivity {
         createCloseButton(rootLayout);
 
         if (null != image) {
-            rewardComplete();
+            reportImpression();
         }
     }
 
     @Override
     public void onBackPressed() {
-        onReady();
+        closeAd();
     }
 }

@@ -5,5 +5,5 @@ package com.evrazo.aos_zena2d_sdk;
  */
 public final class LayoutIds {
     public static final int pointWindow = R.layout.point_window;
-    public static final int AlternateLayoutId = R.layout.point_dialog;
+    public static final int pointDialog = R.layout.point_dialog;
 }

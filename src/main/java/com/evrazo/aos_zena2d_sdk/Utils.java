@@ -175,12 +175,12 @@ public class Utils {
     }
 
     /**
-     * The "integer" ad type drops fractions; otherwise each value keeps one decimal, e.g. 12.345
+     * The "integer" coordinate accuracy drops fractions; otherwise each value keeps one decimal, e.g. 12.345
      * becomes 12.3.
      */
     public static String formatPoint(float x, float y) {
         StringBuilder sb = new StringBuilder();
-        if ("integer".equals(AdConfig.getAdType())) {
+        if ("integer".equals(AdConfig.getCoordAccuracy())) {
             sb.append((int)x).append(",").append((int)y);
         } else {
             sb.append((float) Math.round(x * 10) / 10f).append(",").append((float) Math.round(y * 10) / 10f);

@@ -80,7 +80,7 @@ public class Video extends AdActivity {
 
                 // Leaving reports onError to the listener, clears the playing activity, and
                 // finishes.
-                onReady();
+                closeAd();
             }
         });
 
@@ -110,7 +110,7 @@ public class Video extends AdActivity {
         return space;
     }
 
-    protected void loadVideo2() {
+    protected void loadVideo() {
         if (matNames == null)
             return;
 
@@ -120,7 +120,7 @@ public class Video extends AdActivity {
 
             // A true return from playVideoFile counts as the impression.
             if (AdFileStore.playVideoFile(video, videoView)) {
-                rewardComplete();
+                reportImpression();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -210,10 +210,10 @@ public class Video extends AdActivity {
 
         // matNames needs at least two entries here. A missing icon file makes the banner count as
         // absent, so the placeholder is shown instead.
-        File screenshot2 = AdFileStore.getCacheFile(this, matNames.get(1));
-        if (null != screenshot2) {
+        File iconFile = AdFileStore.getCacheFile(this, matNames.get(1));
+        if (null != iconFile) {
             addScreenshots(loadingLayout);
-            ImageView iconView = addIconImage(screenshot2, endLayout);
+            ImageView iconView = addIconImage(iconFile, endLayout);
             addTitleSection(endLayout, iconView);
         }
         else {
@@ -367,9 +367,9 @@ public class Video extends AdActivity {
                         return true;
                     }
 
-                    AdManager.getInstance().handleClick(productIndex, extraString, readyInfoJson, Utils.formatPoint(event.getX(), event.getY()));
+                    AdManager.getInstance().handleClick(productIndex, medID, readyInfoJson, Utils.formatPoint(event.getX(), event.getY()));
                 } else {
-                    AdManager.getInstance().handleClick(productIndex, extraString, readyInfoJson, "");
+                    AdManager.getInstance().handleClick(productIndex, medID, readyInfoJson, "");
                 }
                 return false;
             }
@@ -471,11 +471,11 @@ public class Video extends AdActivity {
 
         int infoRowHeight = Utils.dpToPx(70);
         float contentHeight = titleView.getY() + Utils.dpToPx(22) + infoRowHeight;
-        int topGape = (int) ((availableHeight - contentHeight) * 0.5f - Utils.dpToPx(25));
+        int topGap = (int) ((availableHeight - contentHeight) * 0.5f - Utils.dpToPx(25));
 
         LinearLayout infoLayout = createInfoLayout();
         parent.addView(infoLayout);
-        infoLayout.setY(titleView.getY() + Utils.dpToPx(22) + topGape);
+        infoLayout.setY(titleView.getY() + Utils.dpToPx(22) + topGap);
 
         // The info row is always built but hidden unless Show is true and both Score and Installs
         // are present and not zero.
@@ -539,9 +539,9 @@ public class Video extends AdActivity {
         innerLayout.addView(loadingLayout);
 
         endLayout = new RelativeLayout(this);
-        RelativeLayout.LayoutParams endLaytoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams endLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        endLayout.setLayoutParams(endLaytoutParams);
+        endLayout.setLayoutParams(endLayoutParams);
         innerLayout.addView(endLayout);
 
         rootLayout2.addView(innerLayout);
@@ -553,7 +553,7 @@ public class Video extends AdActivity {
     private void sendResult(String clickPos) {
         AdManager.getInstance().setCurrentActivity(this);
 
-        AdManager.getInstance().sendWatch(productIndex, extraString, readyInfoJson, clickPos);
+        AdManager.getInstance().sendWatch(productIndex, medID, readyInfoJson, clickPos);
     }
 
     /**
@@ -615,9 +615,9 @@ public class Video extends AdActivity {
                         return true;
                     }
 
-                    AdManager.getInstance().handleClick(productIndex, extraString, readyInfoJson, Utils.formatPoint(event.getX(), event.getY()));
+                    AdManager.getInstance().handleClick(productIndex, medID, readyInfoJson, Utils.formatPoint(event.getX(), event.getY()));
                 } else {
-                    AdManager.getInstance().handleClick(productIndex, extraString, readyInfoJson, "");
+                    AdManager.getInstance().handleClick(productIndex, medID, readyInfoJson, "");
                 }
                 return false;
             }
@@ -655,7 +655,7 @@ public class Video extends AdActivity {
 
         // The file is loaded only after the listeners are attached, so the prepared callback is
         // not missed.
-        loadVideo2();
+        loadVideo();
     }
 
     private void layoutVideoView(VideoView videoView) {

@@ -103,7 +103,7 @@ public class VideoExo extends Video {
     }
 
     @Override
-    protected void loadVideo2() {
+    protected void loadVideo() {
         String fileName = Utils.getStringFromArray(readyInfoJson, "MatNames", 0);
         if ((null == fileName) || "".equals(fileName)) {
             return;
@@ -113,7 +113,7 @@ public class VideoExo extends Video {
             return;
         }
 
-        rewardComplete();
+        reportImpression();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class VideoExo extends Video {
                 }
 
                 if ((null == view) || (null == event)) {
-                    AdManager.getInstance().handleClick(productIndex, extraString, readyInfoJson, "");
+                    AdManager.getInstance().handleClick(productIndex, medID, readyInfoJson, "");
                     return false;
                 }
 
@@ -159,7 +159,7 @@ public class VideoExo extends Video {
                             break;
                         }
 
-                        AdManager.getInstance().handleClick(productIndex, extraString, readyInfoJson, Utils.formatPoint(event.getX(), event.getY()));
+                        AdManager.getInstance().handleClick(productIndex, medID, readyInfoJson, Utils.formatPoint(event.getX(), event.getY()));
                         return false;
                     default:
                         break;
@@ -189,7 +189,7 @@ public class VideoExo extends Video {
         player.setVideoSurfaceView(surfaceView);
         player.addListener(playerListener);
 
-        loadVideo2();
+        loadVideo();
 
         ViewGroup.LayoutParams param = surfaceView.getLayoutParams();
         param.width = 0;
@@ -203,10 +203,10 @@ public class VideoExo extends Video {
             @Override
             public void onPlaybackStateChanged(int state) {
                 switch (state) {
-                    case 2: // buffering
+                    case Player.STATE_BUFFERING:
                         cancelTimer();
                         break;
-                    case 3: // ready
+                    case Player.STATE_READY:
                         if (paused) {
                             break;
                         }
@@ -214,16 +214,16 @@ public class VideoExo extends Video {
                             return;
                         }
                         AdManager.getInstance().dismissProgress();
-                        VideoExo.this.startCountdown(getDuration());
+                        startCountdown(getDuration());
                         break;
-                    case 4: // ended
-                        if (VideoExo.this.playComplete) {
+                    case Player.STATE_ENDED:
+                        if (playComplete) {
                             break;
                         }
-                        VideoExo.this.playComplete = true;
-                        VideoExo.this.touchPending = false;
-                        VideoExo.this.onCountdownFinished();
-                        VideoExo.this.showEndState();
+                        playComplete = true;
+                        touchPending = false;
+                        onCountdownFinished();
+                        showEndState();
                         break;
                     default:
                         break;

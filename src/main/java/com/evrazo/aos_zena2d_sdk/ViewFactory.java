@@ -36,8 +36,8 @@ public class ViewFactory {
         return instance;
     }
 
-    public TextView createLabel(Context context, String text, int maxLines) {
-        TextView productPrice = createTextView(context, maxLines);
+    public TextView createLabel(Context context, String text, int textSize) {
+        TextView productPrice = createTextView(context, textSize);
         productPrice.setMaxLines(1);
         productPrice.setId(Utils.getThreadTimeMillisInt());
         productPrice.setText(text);
@@ -45,12 +45,12 @@ public class ViewFactory {
         return productPrice;
     }
 
-    public TextView createTextView(Context context, int maxLines) {
+    public TextView createTextView(Context context, int textSize) {
         TextView productDescription = new TextView(context);
         LinearLayout.LayoutParams descriptionParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         productDescription.setLayoutParams(descriptionParam);
         productDescription.setPadding(Utils.dpToPx(10), 0, Utils.dpToPx(10), 0);
-        productDescription.setTextSize(TypedValue.COMPLEX_UNIT_DIP, maxLines);
+        productDescription.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         return productDescription;
     }
 
@@ -115,7 +115,7 @@ public class ViewFactory {
         // Square images take the width branch. Example: a shorter screen side of 1080 gives width
         // 864 for landscape images or height 972 for portrait ones; the other side stays
         // WRAP_CONTENT and adjustViewBounds lets it follow the aspect ratio.
-        boolean isWidthSize = options.outWidth >= options.outHeight ? true : false;
+        boolean isWidthSize = options.outWidth >= options.outHeight;
 
         if(isWidthSize) {
             int width = (int) (screenW * 0.8f);

@@ -12,7 +12,7 @@ public class InitTest extends SdkTest {
         init("MED-1");
 
         assertEquals("onInitResult true SUCCESS", await("onInitResult"));
-        assertEquals("integer", AdConfig.getAdType());
+        assertEquals("integer", AdConfig.getCoordAccuracy());
         assertEquals(2000, AdConfig.getRefreshInterval());
         assertEquals(50L * 1024 * 1024, AdConfig.getCacheLimit());
         assertEquals(3, AdConfig.getRetryCount());

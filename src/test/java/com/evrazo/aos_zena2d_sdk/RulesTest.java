@@ -102,9 +102,9 @@ public class RulesTest extends SdkTest {
 
     @Test
     public void touchPointsFollowTheCoordinateAccuracy() {
-        AdConfig.setAdType("integer");
+        AdConfig.setCoordAccuracy("integer");
         assertEquals("12,3", Utils.formatPoint(12.7f, 3.2f));
-        AdConfig.setAdType("decimal");
+        AdConfig.setCoordAccuracy("decimal");
         assertEquals("12.3,3.2", Utils.formatPoint(12.345f, 3.2f));
     }
 }

@@ -164,7 +164,7 @@ public class PointDialog extends Dialog
         // Must come before setContentView, because requesting a window feature after content is
         // set throws.
         super.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.setContentView(LayoutIds.AlternateLayoutId);
+        super.setContentView(LayoutIds.pointDialog);
 
         // Assigned before bindViews, which reads string resources through it.
         this.resources = this.getContext().getResources();
