@@ -37,8 +37,8 @@ public class AdBanner {
     private boolean paused = false;
 
 
-    private String adCode = "";
-    private int adId = 0;
+    private String medID = "";
+    private int type = 0;
     private ImageView closeButton;
 
     private boolean isRewardable = false;
@@ -366,7 +366,7 @@ public class AdBanner {
 
             onPageStarted(flipper.getDisplayedChild());
 
-            AdCallbackManager.getInstance().getEventListener().onShowResult(adId, Boolean.TRUE, "SUCCESS");
+            AdCallbackManager.getInstance().getEventListener().onShowResult(type, Boolean.TRUE, "SUCCESS");
         }
     }
 
@@ -400,7 +400,7 @@ public class AdBanner {
         if(flipper.getDisplayedChild() != flipper.getChildCount() - 1){
             return;
         }
-        AdManager.getInstance().prepareAd(adId, adCode, true);
+        AdManager.getInstance().prepareAd(type, medID, true);
     }
 
     void updatePosition(){
@@ -430,11 +430,11 @@ public class AdBanner {
     }
 
     /**
-     * adCode and adId are overwritten by each item added, so they describe the latest one.
+     * medID and type are overwritten by each item added, so they describe the latest one.
      */
     void addInfo(AdItem readyInfoObj) {
-        this.adCode = readyInfoObj.getName();
-        this.adId   = readyInfoObj.getType();
+        this.medID = readyInfoObj.getName();
+        this.type   = readyInfoObj.getType();
         readyInfos.add(readyInfoObj);
         refresh();
     }
@@ -444,14 +444,14 @@ public class AdBanner {
      * show up here.
      */
     void setInfos(final ArrayList<AdItem> readyInfosParam) {
-        this.adCode  = readyInfosParam.get(0).getName();
-        this.adId    = readyInfosParam.get(0).getType();
+        this.medID  = readyInfosParam.get(0).getName();
+        this.type    = readyInfosParam.get(0).getType();
         readyInfos   = readyInfosParam;
         refresh();
     }
 
-    String getAdCode(){
-        return adCode;
+    String getMedID(){
+        return medID;
     }
 
     BannerPosition getPosition() {

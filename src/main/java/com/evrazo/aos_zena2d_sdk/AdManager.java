@@ -658,11 +658,11 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
                  .addOnGlobalLayoutListener(this.layoutListener);
     }
 
-    private void launchActivity(Class<?> cls, String medID, Boolean isRewardCoord, String readyInfo) {
+    private void launchActivity(Class<?> cls, String medID, Boolean rewardable, String readyInfo) {
         Intent intent = new Intent(this.activity, cls);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("medID", medID);
-        intent.putExtra("isEth", isRewardCoord);
+        intent.putExtra("isEth", rewardable);
         intent.putExtra("readyInfo", readyInfo);
         setPendingIntent(intent);
         activity.startActivity(intent);
@@ -930,7 +930,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
         if (adBanner != null && this.activity != null) {
             this.activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    String medID = adBanner.getAdCode();
+                    String medID = adBanner.getMedID();
                     ArrayList<AdItem> items = adBanner.getReadyInfos();
 
                     adBanner.destroy();

@@ -51,7 +51,7 @@ public class PointWindowTest extends SdkTest {
         assertEquals(window.getString(StringIds.emptyAddressError), addressEdit.getError().toString());
         addressEdit.setText("0xabc");
         click(ResourceIds.addConfirmButton);
-        PointDialog dialog = field(window, "progressDialog");
+        PointDialog dialog = field(window, "pointDialog");
         waitFor(dialog::isShowing);
         assertEquals(View.VISIBLE, dialog.findViewById(ResourceIds.completeLayout).getVisibility());
         dialog.findViewById(ResourceIds.activateButton).performClick();

@@ -55,7 +55,7 @@ public class PointWindow extends Activity {
     private FrameLayout.LayoutParams layoutParams;
     private TextWatcher amountWatcher;
 
-    private PointDialog progressDialog;
+    private PointDialog pointDialog;
     private AlertDialog alertDialog;
 
     /**
@@ -83,9 +83,9 @@ public class PointWindow extends Activity {
     private PointMode mode = PointMode.MAIN;
     private PointDialog.DialogState dialogMode = PointDialog.DialogState.NONE;
     /**
-     * True while progressDialog is shown through showDialogMode; cleared when it is dismissed.
+     * True while pointDialog is shown through showDialogMode; cleared when it is dismissed.
      */
-    private boolean isPointWindowDialog = false;
+    private boolean pointDialogShown = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,10 +123,10 @@ public class PointWindow extends Activity {
         outState.putBoolean("isLoading", isLoading);
         outState.putInt("maxCount", maxCount);
         outState.putSerializable("pointMode", mode);
-        outState.putBoolean("isPointWindowDialog", isPointWindowDialog);
+        outState.putBoolean("isPointWindowDialog", pointDialogShown);
         // The dialog state is taken from the live dialog, not from dialogMode. amountText is not
         // saved, so the amount field returns to "0.0" after recreation.
-        outState.putSerializable("dialogMode", progressDialog.getState());
+        outState.putSerializable("dialogMode", pointDialog.getState());
     }
 
     @Override
@@ -143,11 +143,11 @@ public class PointWindow extends Activity {
         stopLoading();
 
         super.onDestroy();
-        if (progressDialog != null) {
-            progressDialog.dismiss();
+        if (pointDialog != null) {
+            pointDialog.dismiss();
         }
         // After this, showDialogMode and onDialogDismissed return early.
-        progressDialog = null;
+        pointDialog = null;
 
         if (alertDialog != null) {
             alertDialog.dismiss();
@@ -168,11 +168,11 @@ public class PointWindow extends Activity {
         }
     }
     private void initDialogs() {
-        progressDialog = new PointDialog(this);
+        pointDialog = new PointDialog(this);
         // Not cancelable; every dismissal goes through onDialogDismissed.
-        progressDialog.setCancelable(false);
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        pointDialog.setCancelable(false);
+        pointDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        pointDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 onDialogDismissed();
@@ -180,7 +180,7 @@ public class PointWindow extends Activity {
         });
 
         // Reopens the dialog in the state it had before recreation.
-        if (isPointWindowDialog) {
+        if (pointDialogShown) {
             showDialogMode(dialogMode);
         }
 
@@ -599,7 +599,7 @@ public class PointWindow extends Activity {
                 mode = PointMode.MAIN;
             }
 
-            isPointWindowDialog = savedInstanceState.getBoolean("isPointWindowDialog", isPointWindowDialog);
+            pointDialogShown = savedInstanceState.getBoolean("isPointWindowDialog", pointDialogShown);
             dialogMode = (PointDialog.DialogState)savedInstanceState.getSerializable("dialogMode");
             if (null == dialogMode) {
                 dialogMode = PointDialog.DialogState.NONE;
@@ -671,20 +671,20 @@ public class PointWindow extends Activity {
     }
 
     private void showDialogMode(PointDialog.DialogState dialogMode) {
-        if (null == progressDialog) { return; }
-        progressDialog.showWithState(dialogMode, maxCount);
-        isPointWindowDialog = true;
+        if (null == pointDialog) { return; }
+        pointDialog.showWithState(dialogMode, maxCount);
+        pointDialogShown = true;
     }
 
     private void onDialogDismissed() {
-        if (null == progressDialog) { return; }
-        dialogMode = progressDialog.getState();
-        isPointWindowDialog = false;
+        if (null == pointDialog) { return; }
+        dialogMode = pointDialog.getState();
+        pointDialogShown = false;
         // COMFIRM, as spelled in DialogState, resends the address when confirmed; COMPLETE commits
         // it and returns to the main panel. Other states do nothing.
         switch (dialogMode) {
             case COMFIRM:
-                if (progressDialog.getResult()) {
+                if (pointDialog.getResult()) {
                     putAddress();
                 }
                 break;
