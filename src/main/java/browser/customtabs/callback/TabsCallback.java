@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -32,9 +33,9 @@ public interface TabsCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcelData, Parcel parcelReply, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel parcelData, Parcel parcelReply, int flags) throws RemoteException {
             Bundle requestExtras;
-            switch (i) {
+            switch (code) {
                 case 2:
                     // Throws SecurityException if the caller did not write the same interface
                     // token.
@@ -71,23 +72,22 @@ public interface TabsCallback extends IInterface {
                     requestExtras = requestExtras(parcelData.readString(), parcelData.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcelData) : null);
                     parcelReply.writeNoException();
                     if (requestExtras != null) {
-                        // The reply uses the same null-flag convention, and 1 is
-                        // PARCELABLE_WRITE_RETURN_VALUE.
+                        // The reply uses the same null-flag convention.
                         parcelReply.writeInt(1);
-                        requestExtras.writeToParcel(parcelReply, 1);
+                        requestExtras.writeToParcel(parcelReply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         parcelReply.writeInt(0);
                     }
                     return true;
                 // IBinder.INTERFACE_TRANSACTION answers the descriptor query without an interface
                 // check.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     parcelReply.writeString("android.support.customtabs.ICustomTabsCallback");
                     return true;
                 default:
                     // Unknown codes go to Binder, which handles the system transactions and
                     // otherwise returns false.
-                    return super.onTransact(i, parcelData, parcelReply, i2);
+                    return super.onTransact(code, parcelData, parcelReply, flags);
             }
         }
 
