@@ -51,12 +51,12 @@ public class PointDialog extends Dialog
 
     private void bindViews()
     {
-        TextView infoTextView = (TextView)findViewById(ResourceIds.infoText);
-        Button confirmButton = (Button)findViewById(ResourceIds.confirmButton);
-        Button confirmCancelButton = (Button)findViewById(ResourceIds.confirmCancelButton);
+        TextView infoTextView = findViewById(ResourceIds.infoText);
+        Button confirmButton = findViewById(ResourceIds.confirmButton);
+        Button confirmCancelButton = findViewById(ResourceIds.confirmCancelButton);
 
-        Button activateButton = (Button)findViewById(ResourceIds.activateButton);
-        Button activateCancelButton = (Button)findViewById(ResourceIds.activateCancelButton);
+        Button activateButton = findViewById(ResourceIds.activateButton);
+        Button activateCancelButton = findViewById(ResourceIds.activateCancelButton);
 
         infoTextView.setText(Html.fromHtml(resources.getString(StringIds.infoMessage)));
 
@@ -104,7 +104,7 @@ public class PointDialog extends Dialog
             }
             case COMFIRM:
             {
-                TextView pointTextView = (TextView)this.findViewById(ResourceIds.pointText);
+                TextView pointTextView = this.findViewById(ResourceIds.pointText);
 
                 // The message template uses "0" as the placeholder for the point count.
                 pointTextView.setText(this.resources.getString(StringIds.pointMessage).replace("0", String.valueOf(this.count)));
@@ -169,8 +169,8 @@ public class PointDialog extends Dialog
         // Assigned before bindViews, which reads string resources through it.
         this.resources = this.getContext().getResources();
 
-        this.confirmLayout = (RelativeLayout)findViewById(ResourceIds.confirmLayout);
-        this.completeLayout = (RelativeLayout)findViewById(ResourceIds.completeLayout);
+        this.confirmLayout = findViewById(ResourceIds.confirmLayout);
+        this.completeLayout = findViewById(ResourceIds.completeLayout);
 
         this.bindViews();
     }

@@ -288,22 +288,22 @@ public class PointWindow extends Activity {
     }
 
     private void initViews() {
-        mainLayout = (RelativeLayout) findViewById(ResourceIds.defaultLayoutId);
-        addLayout = (RelativeLayout) findViewById(ResourceIds.alternateLayoutId);
+        mainLayout = findViewById(ResourceIds.defaultLayoutId);
+        addLayout = findViewById(ResourceIds.alternateLayoutId);
 
-        TextView titleText = (TextView)findViewById(ResourceIds.versionText);
-        TextView accountAddressText = (TextView)findViewById(ResourceIds.accountText);
-        TextView description = (TextView)findViewById(ResourceIds.descriptionText);
+        TextView titleText = findViewById(ResourceIds.versionText);
+        TextView accountAddressText = findViewById(ResourceIds.accountText);
+        TextView description = findViewById(ResourceIds.descriptionText);
 
-        coinText = (TextView)findViewById(ResourceIds.coinText);
-        addressText = (TextView)findViewById(ResourceIds.addressText);
-        withdrawableText = (TextView)findViewById(ResourceIds.withdrawableText);
-        etherLabel = (TextView)findViewById(ResourceIds.etherLabel);
-        amountEdit = (EditText)findViewById(ResourceIds.amountEdit);
+        coinText = findViewById(ResourceIds.coinText);
+        addressText = findViewById(ResourceIds.addressText);
+        withdrawableText = findViewById(ResourceIds.withdrawableText);
+        etherLabel = findViewById(ResourceIds.etherLabel);
+        amountEdit = findViewById(ResourceIds.amountEdit);
         amountWatcher = createAmountWatcher();
-        addressButton = (Button)findViewById(ResourceIds.addressButton);
-        Button withdraw = (Button)findViewById(ResourceIds.withdrawButton);
-        Button closeBtn = (Button)findViewById(ResourceIds.closeButtonId);
+        addressButton = findViewById(ResourceIds.addressButton);
+        Button withdraw = findViewById(ResourceIds.withdrawButton);
+        Button closeBtn = findViewById(ResourceIds.closeButtonId);
 
         // Literal version string shown in the title view.
         titleText.setText("1.3.1");
@@ -356,12 +356,12 @@ public class PointWindow extends Activity {
     }
 
     private void initAddViews() {
-        TextView addressLabel = (TextView)findViewById(ResourceIds.addressLabel);
+        TextView addressLabel = findViewById(ResourceIds.addressLabel);
         addressLabel.setText(Html.fromHtml(getResources().getString(StringIds.addAddressDescription)));
 
-        addressEdit = (EditText)findViewById(ResourceIds.addressEdit);
-        addConfirmButton = (Button)findViewById(ResourceIds.addConfirmButton);
-        addCancelButton = (Button)findViewById(ResourceIds.addCancelButton);
+        addressEdit = findViewById(ResourceIds.addressEdit);
+        addConfirmButton = findViewById(ResourceIds.addConfirmButton);
+        addCancelButton = findViewById(ResourceIds.addCancelButton);
 
         addressEdit.setOnFocusChangeListener(createFocusListener());
 
