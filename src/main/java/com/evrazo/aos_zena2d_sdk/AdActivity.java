@@ -209,10 +209,10 @@ class AdActivity extends Activity {
     }
 
     void closeAd() {
-        EventListener eventHub = AdCallbackManager.getInstance().getEventListener();
+        EventListener eventListener = AdCallbackManager.getInstance().getEventListener();
 
-        if (eventHub != null) {
-            eventHub.onError(productIndex, medID);
+        if (eventListener != null) {
+            eventListener.onError(productIndex, medID);
         }
         AdManager.getInstance().setPendingIntent(null);
 

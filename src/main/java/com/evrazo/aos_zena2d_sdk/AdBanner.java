@@ -257,7 +257,7 @@ public class AdBanner {
             }
         };
         // A daemon timer, first run after 1 s, then every 1 s.
-        timer.schedule(timerTask, 1000, 1000);
+        timer.schedule(timerTask, AdConfig.getTickInterval(), AdConfig.getTickInterval());
     }
 
 

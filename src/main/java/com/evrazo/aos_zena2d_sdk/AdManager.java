@@ -983,8 +983,8 @@ public class AdManager implements Application.ActivityLifecycleCallbacks, AdIdHe
         this.activity.getApplication().unregisterActivityLifecycleCallbacks(instance);
 
         View decorView = this.activity.getWindow().getDecorView();
-        ViewTreeObserver viewObes = decorView.getViewTreeObserver();
-        viewObes.removeOnGlobalLayoutListener(layoutListener);
+        ViewTreeObserver observer = decorView.getViewTreeObserver();
+        observer.removeOnGlobalLayoutListener(layoutListener);
         dismissProgress();
 
         // Listeners and config are cleared and activity is set to null. From then on getAdId

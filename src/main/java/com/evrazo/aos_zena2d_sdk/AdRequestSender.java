@@ -265,7 +265,7 @@ public class AdRequestSender {
             // An existing .tmp file is resumed: the bytes already on disk are skipped in the
             // stream and new bytes are appended.
             File file = new File(filepath + ".tmp");
-            Log.d("zena2d", "DownLoadTask2 : " + url);
+            Log.d("zena2d", "DownloadTask : " + url);
             try {
                 URL fileUrl = new URL(url);
                 input = fileUrl.openStream();
@@ -358,7 +358,7 @@ public class AdRequestSender {
         @Override
         protected String doInBackground(String data) {
             String response = null;
-            Log.d("zena2d", "NetworkTask2 : " + url);
+            Log.d("zena2d", "NetworkTask : " + url);
             Log.d("zena2d", data);
 
             HttpURLConnection conn = null;

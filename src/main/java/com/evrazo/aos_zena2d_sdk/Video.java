@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class Video extends AdActivity {
 
-    protected RelativeLayout rootLayout2;
+    protected RelativeLayout overlayLayout;
     protected RelativeLayout endLayout;
     protected RelativeLayout loadingLayout;
     protected JSONObject appInfo;
@@ -522,9 +522,9 @@ public class Video extends AdActivity {
     }
 
     private void initLayouts() {
-        rootLayout2 = new RelativeLayout(this);
-        rootLayout2.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        rootLayout.addView(rootLayout2);
+        overlayLayout = new RelativeLayout(this);
+        overlayLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        rootLayout.addView(overlayLayout);
 
         LinearLayout innerLayout = new LinearLayout(this);
         innerLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -544,7 +544,7 @@ public class Video extends AdActivity {
         endLayout.setLayoutParams(endLayoutParams);
         innerLayout.addView(endLayout);
 
-        rootLayout2.addView(innerLayout);
+        overlayLayout.addView(innerLayout);
 
         // The screenshot area stays hidden until showEndState.
         loadingLayout.setVisibility(View.INVISIBLE);
