@@ -71,10 +71,12 @@ public class AdCallbackManager {
             if (item == null) continue;
             if (item.getRequestType() == requestType) {
                 // A null listener drops the response, as dispatchOrQueue does.
-                if (listener != null && item.isSuccess()) {
-                    listener.onSuccess(item.getType(), item.getMedID(), item.getResponse());
-                } else if (listener != null) {
-                    listener.onFailure(item.getType(), item.getMedID(), item.getResponse());
+                if (listener != null) {
+                    if (item.isSuccess()) {
+                        listener.onSuccess(item.getType(), item.getMedID(), item.getResponse());
+                    } else {
+                        listener.onFailure(item.getType(), item.getMedID(), item.getResponse());
+                    }
                 }
                 pendingResponses.remove(i);
             }
