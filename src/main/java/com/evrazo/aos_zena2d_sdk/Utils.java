@@ -175,8 +175,8 @@ public class Utils {
     }
 
     /**
-     * The "integer" coordinate accuracy drops fractions; otherwise each value keeps one decimal, e.g. 12.345
-     * becomes 12.3.
+     * The "integer" coordinate accuracy drops fractions; otherwise each value keeps one decimal,
+     * e.g. 12.345 becomes 12.3.
      */
     public static String formatPoint(float x, float y) {
         StringBuilder sb = new StringBuilder();
